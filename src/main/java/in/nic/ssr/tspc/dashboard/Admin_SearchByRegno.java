@@ -1,0 +1,343 @@
+package in.nic.ssr.tspc.dashboard;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import in.nic.ssr.tspc.R;
+import in.nic.ssr.tspc.activities.Admin_DashboardActivity;
+import in.nic.ssr.tspc.activities.Pharm_DashboardActivity;
+import in.nic.ssr.tspc.utilities.Utility;
+import in.nic.ssr.tspc.utilities.WsUtility;
+
+import org.json.JSONObject;
+
+/**
+ * Pharmacist search screen with two modes. A registration number is looked up over the network
+ * here. A name plus gender is handed to SearchByRegNameList, which does its own lookup.
+ */
+public class Admin_SearchByRegno extends AppCompatActivity {
+
+    private String name = "", reg_no = "", gender = "", isFrom = "";
+    private TextInputLayout txtInputlay_name, txtInputlay_regno;
+    private EditText ed_name, ed_regno;
+    private Button btn_search;
+    private RadioGroup rg_gender;
+    private Toolbar toolbar;
+    private RadioButton rb_male, rb_female;
+    private TextView toolbar_title, txt_searchPharma, txt_searchName, txt_searchRegno;
+    private ImageView txt_exit;
+    private LinearLayoutCompat linear_serachBy;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_pharm_search_by_regno);
+
+        if (getIntent() != null) {
+            // isFrom picks which dashboard back and up navigation return to; only "pharm" and
+            // "admin" open one.
+            isFrom = getIntent().getStringExtra("isFrom");
+        }
+
+        txt_exit = findViewById(R.id.txt_exit);
+        txt_exit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Utility.callSignOutCustomAlert(Admin_SearchByRegno.this, Admin_SearchByRegno.class);
+            }
+        });
+        toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        toolbar_title = findViewById(R.id.toolbar_title);
+        toolbar_title.setText("Search Pharmacist");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+
+
+        ed_name = (EditText) findViewById(R.id.ed_name);
+        ed_regno = (EditText) findViewById(R.id.ed_regno);
+        // Typed registration numbers are upper-cased as entered, so the value sent is always in
+        // capitals.
+        ed_regno.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
+        btn_search = (Button) findViewById(R.id.btn_search);
+        rg_gender = (RadioGroup) findViewById(R.id.rg_gender);
+        rb_male = (RadioButton) findViewById(R.id.rb_male);
+        rb_female = (RadioButton) findViewById(R.id.rb_female);
+
+        linear_serachBy = (LinearLayoutCompat) findViewById(R.id.linear_serachBy);
+        txt_searchPharma = (TextView) findViewById(R.id.txt_searchPharma);
+        txt_searchName = (TextView) findViewById(R.id.txt_searchName);
+        txt_searchRegno = (TextView) findViewById(R.id.txt_searchRegno);
+        txtInputlay_name = (TextInputLayout) findViewById(R.id.txtInputlay_name);
+        txtInputlay_regno = (TextInputLayout) findViewById(R.id.txtInputlay_regno);
+
+
+        txt_searchPharma.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                linear_serachBy.setVisibility(View.VISIBLE);
+
+            }
+        });
+
+
+        // Name mode shows the name field and gender choice and hides the registration field; the
+        // search button handler still reads both fields.
+        txt_searchName.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                txtInputlay_name.setVisibility(View.VISIBLE);
+                rg_gender.setVisibility(View.VISIBLE);
+                btn_search.setVisibility(View.VISIBLE);
+                txtInputlay_regno.setVisibility(View.GONE);
+
+            }
+        });
+
+        txt_searchRegno.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                txtInputlay_name.setVisibility(View.GONE);
+                rg_gender.setVisibility(View.GONE);
+                btn_search.setVisibility(View.VISIBLE);
+                txtInputlay_regno.setVisibility(View.VISIBLE);
+
+            }
+        });
+
+        // gender stays "" until a button is checked, and that empty value blocks the name search
+        // below.
+        rg_gender.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+
+                if (checkedId == R.id.rb_male) {
+                    gender = "Male";
+                } else if (checkedId == R.id.rb_female) {
+                    gender = "Female";
+                }
+
+            }
+        });
+
+
+        btn_search.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                name = ed_name.getText().toString().trim();
+                reg_no = ed_regno.getText().toString().trim();
+                Log.i("gender", "" + gender);
+                // A non-empty registration number wins even if a name is also filled in. Because
+                // of trim, whitespace-only input counts as empty.
+                if (reg_no.length() > 0) {
+
+                    if (Utility.isConnectingToInternet(Admin_SearchByRegno.this)) {
+                        new AsyncTask_SearchBy().execute();
+                    } else {
+                        Utility.getAlertNetNotConneccted(Admin_SearchByRegno.this);
+                    }
+
+                } else {
+                    // Name search needs both a name and a gender; there is no network call here.
+                    // This screen is finished, so back from the list does not return to it.
+                    if (name.length() > 0 && gender.length() > 0) {
+                        Context context = getApplicationContext();
+                        Intent intent = new Intent(context, SearchByRegNameList.class);
+                        intent.putExtra("pharmacist_name", name);
+                        intent.putExtra("gender", gender);
+                        intent.putExtra("role", "admin");
+                        intent.putExtra("tenent_id", "1");
+                        startActivity(intent);
+                        finish();
+                    } else {
+                        Toast.makeText(getApplicationContext(), "Please search by valid details", Toast.LENGTH_LONG).show();
+                    }
+                }
+
+            }
+
+        });
+    }
+
+
+    /**
+     * Returns true for every key, so all key events stop here; only back does anything.
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            onBackPressed();
+        }
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // super.onBackPressed already finishes this screen. A dashboard is then started only for
+        // "pharm" or "admin"; any other isFrom just closes it.
+        super.onBackPressed();
+        if (isFrom.equalsIgnoreCase("pharm")) {
+            Intent i_abc = new Intent(getApplicationContext(), Pharm_DashboardActivity.class);
+            startActivity(i_abc);
+            finish();
+        } else if (isFrom.equalsIgnoreCase("admin")) {
+            Intent i_abc = new Intent(getApplicationContext(), Admin_DashboardActivity.class);
+            startActivity(i_abc);
+            finish();
+        }
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        // Up arrow mirrors the back handling but skips the super call.
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                if (isFrom.equalsIgnoreCase("pharm")) {
+                    Intent i_abc = new Intent(getApplicationContext(), Pharm_DashboardActivity.class);
+                    startActivity(i_abc);
+                    finish();
+                } else if (isFrom.equalsIgnoreCase("admin")) {
+                    Intent i_abc = new Intent(getApplicationContext(), Admin_DashboardActivity.class);
+                    startActivity(i_abc);
+                    finish();
+                }
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    /**
+     * Posts the registration number and parses the "||"-separated reply; the result string is
+     * unused, and the reply is kept in response_search.
+     */
+    private class AsyncTask_SearchBy extends AsyncTask<String, String, String> {
+        private ProgressDialog progressDialog;
+        private String response_search = "", statusCode = "", statusMessage = "";
+
+        @Override
+        protected void onPreExecute() {
+            progressDialog = new ProgressDialog(Admin_SearchByRegno.this);
+            progressDialog.setMessage("Loading..");
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+        }
+
+        @Override
+        protected String doInBackground(String... strings) {
+
+            try {
+                JSONObject jsonObject_pharma = new JSONObject();
+
+                jsonObject_pharma.put("registration_no", reg_no);
+                // Only registration_no varies per request; this date of birth and role "admin" are
+                // sent every time.
+                jsonObject_pharma.put("dateofbirth", "01-01-1900");
+                jsonObject_pharma.put("role", "admin");
+
+                if (Utility.showFlags == 1) {
+                    Log.i("req_log after url", "" + jsonObject_pharma);
+                }
+
+                // onPostExecute checks whether this text begins with an exception class name, so
+                // failures arrive as text rather than as a thrown exception here.
+                response_search = WsUtility.executePostHttps(Utility.urlSearchByPharma, jsonObject_pharma.toString().trim(), "POST");
+                if (Utility.showFlags == 1) {
+                    Log.i("response_search url", "" + response_search);
+                }
+
+            } catch (Exception e) {
+                progressDialog.dismiss();
+                return null;
+            }
+            progressDialog.dismiss();
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            if (progressDialog != null) {
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+            }
+
+            // Only the text before the first colon is parsed further. For example
+            // "java.net.ConnectException: failed" gives "java.net.ConnectException".
+            String part1 = response_search.split(":")[0];
+            Log.i("part1==", "" + part1);
+            if (part1.equalsIgnoreCase("java.io.FileNotFoundException")) {
+                Utility.getAlertMsg_Technical(Admin_SearchByRegno.this);
+            } else if (part1.equalsIgnoreCase("java.net.ConnectException") || part1.equalsIgnoreCase("java.net.SocketTimeoutException") || part1.equalsIgnoreCase("java.net.SocketException")) {
+                Utility.getAlertMsg_Network(Admin_SearchByRegno.this);
+            } else {
+
+                try {
+                    // Split on the literal "||". Index 0 is the status and "200" means found.
+                    // Fields are then read by fixed position up to index 18, so a success reply
+                    // needs at least 19 fields. Fewer fields throw and end in the generic toast.
+                    String response_search1[] = part1.split("\\|\\|");
+                    if (response_search1[0].equalsIgnoreCase("200")) {
+                        Intent i_abc = new Intent(getApplicationContext(), PharmacistDetails.class);
+                        i_abc.putExtra("role", "admin");
+                        i_abc.putExtra("registration_no", reg_no);
+                        i_abc.putExtra("name", response_search1[2]);
+                        i_abc.putExtra("fathername", response_search1[3]);
+                        i_abc.putExtra("dob", response_search1[4]);
+                        i_abc.putExtra("category", response_search1[5]);
+                        i_abc.putExtra("state", response_search1[7]);
+                        i_abc.putExtra("district", response_search1[8]);
+                        i_abc.putExtra("org_valid_from", response_search1[11]);
+                        i_abc.putExtra("adq_category", response_search1[12]);
+                        i_abc.putExtra("ren_valid_to", response_search1[13]);
+                        i_abc.putExtra("pharmacist_status", response_search1[15]);
+                        i_abc.putExtra("status_reason", response_search1[16]);
+                        // Working address is field 6; fields 9, 10 and 14 are not passed on.
+                        i_abc.putExtra("working_address", response_search1[6]);
+                        i_abc.putExtra("remarks", response_search1[17]);
+                        i_abc.putExtra("pharmacistPhoto", response_search1[18]);
+                        startActivity(i_abc);
+                        finish();
+                    } else {
+                        // On a non-200 status, field 1 is shown as the message. A reply with no
+                        // "||" throws here and shows the generic toast instead.
+                        Toast.makeText(getApplicationContext(), response_search1[1], Toast.LENGTH_LONG).show();
+                    }
+                } catch (Exception e) {
+                    Toast.makeText(getApplicationContext(), "Something went wrong.", Toast.LENGTH_LONG).show();
+                }
+
+            }
+
+        }
+
+    }
+
+
+}

@@ -1,0 +1,6 @@
+package in.nic.ssr.tspc.utilities;
+
+import androidx.core.content.FileProvider;
+
+public class GenericFileProvider extends FileProvider {
+}
