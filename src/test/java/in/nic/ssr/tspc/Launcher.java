@@ -38,7 +38,7 @@ public class Launcher {
         Screens.waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog
                 && ShadowDialog.getLatestDialog().isShowing()));
         Thread.sleep(500);
-        Screens.waitFor(() -> true);
+        Screens.idle();
 
         View root = screen.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,12 +15,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
+
+import stubs.CouncilService;
 
 /** How the tests drive the app's screens as a person would. */
 public final class Screens {
 
     private Screens() {
+    }
+
+    /** The stand-in for the council's web service, at the address of Utility's base URL. */
+    public static HttpServer service() throws Exception {
+        return CouncilService.start(8085, Path.of("stubs/council.txt"));
+    }
+
+    /** The stand-in, its records with one line replaced. */
+    public static HttpServer service(String line, String replacement) throws Exception {
+        Path records = Files.createTempFile("council", ".txt");
+        Files.writeString(records, Files.readString(Path.of("stubs/council.txt")).replace(line, replacement));
+        return CouncilService.start(8085, records);
     }
 
     /** Opens the activity that the intent names, as the system would. */
@@ -43,7 +61,7 @@ public final class Screens {
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -52,6 +70,10 @@ public final class Screens {
             }
             Thread.sleep(20);
         }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for a dialog other than the progress dialog and returns its message. */
@@ -66,7 +88,7 @@ public final class Screens {
         return ((TextView) view).getText().toString();
     }
 
-    public static Context app() {
+    public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 }
