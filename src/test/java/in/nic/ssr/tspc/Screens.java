@@ -84,6 +84,12 @@ public final class Screens {
         return text(ShadowDialog.getLatestDialog().findViewById(android.R.id.message));
     }
 
+    /** Clicks the view and lets the main looper run what the click posted. */
+    public static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
     public static String text(View view) {
         return ((TextView) view).getText().toString();
     }
