@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import in.nic.ssr.tspc.activities.Admin_DashboardActivity;
 import in.nic.ssr.tspc.activities.Pharm_DashboardActivity;
 import in.nic.ssr.tspc.authentication.ChangeMPIN;
@@ -23,8 +21,7 @@ import in.nic.ssr.tspc.dashboard.TSWiseReport;
 import in.nic.ssr.tspc.reports.SearchByCategory;
 import in.nic.ssr.tspc.sqlite.DatabaseHandler;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,17 +33,8 @@ public class DepartmentTest {
     private static final int[] DIGITS = {R.id.btn0, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4,
             R.id.btn5, R.id.btn6, R.id.btn7, R.id.btn8, R.id.btn9};
 
-    private HttpServer service;
-
-    @Before
-    public void startService() throws Exception {
-        service = Screens.service();
-    }
-
-    @After
-    public void stopService() {
-        service.stop(0);
-    }
+    @Rule
+    public final Screens.Service service = new Screens.Service();
 
     /** The dashboard's menu, department login. */
     private Activity departmentLogin() throws Exception {
@@ -56,14 +44,10 @@ public class DepartmentTest {
         return Screens.next();
     }
 
-    private static void type(Activity screen, int field, String text) {
-        ((EditText) screen.findViewById(field)).setText(text);
-    }
-
     private Activity login(String user, String password) throws Exception {
         Activity pager = departmentLogin();
-        type(pager, R.id.ed_username, user);
-        type(pager, R.id.ed_password, password);
+        Screens.type(pager, R.id.ed_username, user);
+        Screens.type(pager, R.id.ed_password, password);
         Screens.click(pager.findViewById(R.id.btn_submit));
         return pager;
     }
@@ -71,11 +55,11 @@ public class DepartmentTest {
     /** Logs in and creates the mPIN: the keypad that opens then. */
     private Activity keypad(String mpin) throws Exception {
         login("DEPT01", "Council@123");
-        Screens.waitFor(() -> shadowOf(Screens.app()).peekNextStartedActivity() != null);
+        Screens.waitForNextScreen();
         Activity creation = Screens.next();
-        type(creation, R.id.ed_mpin, mpin);
+        Screens.type(creation, R.id.ed_mpin, mpin);
         Screens.click(creation.findViewById(R.id.btn_createMPIN));
-        Screens.waitFor(() -> shadowOf(Screens.app()).peekNextStartedActivity() != null);
+        Screens.waitForNextScreen();
         return Screens.next();
     }
 
@@ -85,15 +69,11 @@ public class DepartmentTest {
         }
     }
 
-    private static String started() {
-        return shadowOf(Screens.app()).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void loginWithTheServiceUserOpensMpinCreation() throws Exception {
         login("DEPT01", "Council@123");
-        Screens.waitFor(() -> shadowOf(Screens.app()).peekNextStartedActivity() != null);
-        assertEquals(MPINCreation.class.getName(), started());
+        Screens.waitForNextScreen();
+        assertEquals(MPINCreation.class.getName(), Screens.started());
     }
 
     @Test
@@ -101,7 +81,7 @@ public class DepartmentTest {
         Activity pager = login("DEPT01", "");
         assertEquals("Please enter Password", ((EditText) pager.findViewById(R.id.ed_password)).getError().toString());
 
-        type(pager, R.id.ed_password, "Wrong@123");
+        Screens.type(pager, R.id.ed_password, "Wrong@123");
         Screens.click(pager.findViewById(R.id.btn_submit));
         assertEquals("Invalid User ID or Password", Screens.alert());
     }
@@ -119,14 +99,14 @@ public class DepartmentTest {
     @Test
     public void theStoredMpinOpensTheDepartmentDashboard() throws Exception {
         press(keypad("123456"), "123456");
-        assertEquals(Admin_DashboardActivity.class.getName(), started());
+        assertEquals(Admin_DashboardActivity.class.getName(), Screens.started());
     }
 
     @Test
     public void aWrongMpinIsRefused() throws Exception {
         press(keypad("123456"), "654321");
         assertEquals("Wrong mPIN, Please try again", ShadowToast.getTextOfLatestToast());
-        assertEquals(Login.class.getName(), started());
+        assertEquals(Login.class.getName(), Screens.started());
     }
 
     @Test
@@ -138,14 +118,14 @@ public class DepartmentTest {
         assertEquals(R.drawable.rectangle_mpin_normal, shadowOf(((ImageView) keypad.findViewById(R.id.txt_dot2)).getDrawable()).getCreatedFromResId());
 
         press(keypad, "23456");
-        assertEquals(Admin_DashboardActivity.class.getName(), started());
+        assertEquals(Admin_DashboardActivity.class.getName(), Screens.started());
     }
 
     @Test
     public void onceALoginRowExistsDepartmentLoginOpensTheKeypad() throws Exception {
         keypad("123456");
         departmentLogin();
-        assertEquals(Login.class.getName(), started());
+        assertEquals(Login.class.getName(), Screens.started());
     }
 
     @Test
@@ -154,20 +134,20 @@ public class DepartmentTest {
         Activity change = Screens.next();
         assertTrue(change instanceof ChangeMPIN);
 
-        type(change, R.id.ed_old_mpin, "111111");
-        type(change, R.id.ed_new_mpin, "654321");
-        type(change, R.id.ed_confirm_mpin, "654321");
+        Screens.type(change, R.id.ed_old_mpin, "111111");
+        Screens.type(change, R.id.ed_new_mpin, "654321");
+        Screens.type(change, R.id.ed_confirm_mpin, "654321");
         Screens.click(change.findViewById(R.id.btn_change_pin));
         assertEquals("Old mPIN is incorrect", ((EditText) change.findViewById(R.id.ed_old_mpin)).getError().toString());
 
-        type(change, R.id.ed_old_mpin, "123456");
+        Screens.type(change, R.id.ed_old_mpin, "123456");
         Screens.click(change.findViewById(R.id.btn_change_pin));
-        Screens.waitFor(() -> shadowOf(Screens.app()).peekNextStartedActivity() != null);
+        Screens.waitForNextScreen();
         Activity keypad = Screens.next();
         press(keypad, "123456");
-        assertEquals(Login.class.getName(), started());
+        assertEquals(Login.class.getName(), Screens.started());
         press(Screens.open(new Intent(Screens.app(), Login.class)), "654321");
-        assertEquals(Admin_DashboardActivity.class.getName(), started());
+        assertEquals(Admin_DashboardActivity.class.getName(), Screens.started());
     }
 
     @Test
@@ -186,6 +166,6 @@ public class DepartmentTest {
 
         Screens.click(dashboard.findViewById(R.id.txt_menu));
         Screens.click(shadowOf(Screens.app()).getLatestPopupWindow().getContentView().findViewById(R.id.linear_quit));
-        assertEquals(Login.class.getName(), started());
+        assertEquals(Login.class.getName(), Screens.started());
     }
 }

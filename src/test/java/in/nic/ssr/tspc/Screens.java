@@ -9,8 +9,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,6 +36,21 @@ public final class Screens {
         return CouncilService.start(8085, Path.of("stubs/council.txt"));
     }
 
+    /** Runs the stand-in around each test of a class that holds it as a rule. */
+    public static class Service extends ExternalResource {
+        private HttpServer server;
+
+        @Override
+        protected void before() throws Exception {
+            server = service();
+        }
+
+        @Override
+        protected void after() {
+            server.stop(0);
+        }
+    }
+
     /** The stand-in, its records with one line replaced. */
     public static HttpServer service(String line, String replacement) throws Exception {
         Path records = Files.createTempFile("council", ".txt");
@@ -55,6 +72,19 @@ public final class Screens {
             fail("no screen was started");
         }
         return open(started);
+    }
+
+    public static void waitForNextScreen() throws InterruptedException {
+        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+    }
+
+    /** The class name of the activity that the app started last. */
+    public static String started() {
+        return shadowOf(app()).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    public static void type(Activity screen, int field, String text) {
+        ((EditText) screen.findViewById(field)).setText(text);
     }
 
     /** Runs the main looper until the condition holds, as background tasks finish. */
