@@ -129,9 +129,11 @@ public class TSWiseReport extends AppCompatActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-            // Passes the tapped row's district code and name; this activity is finished so back
-            // from the next screen does not return here.
-            startActivity(new Intent(getApplicationContext(), DistWisePharmacistReport.class).putExtra("dist_code",list_stateId.get(position)).putExtra("dist_name",list_statename.get(position)));
+            // Passes the tapped row's district code and name, found in the full lists by the name
+            // of the row shown (the shown list may be filtered), and isFrom for the way back; this
+            // activity is finished so back from the next screen does not return here.
+            int row = list_statename.indexOf(myAdapter.getItem(position).getStatename());
+            startActivity(new Intent(getApplicationContext(), DistWisePharmacistReport.class).putExtra("dist_code",list_stateId.get(row)).putExtra("dist_name",list_statename.get(row)).putExtra("isFrom",isFrom));
             finish();
 
         }

@@ -62,6 +62,7 @@ public class DistWisePharmacistReport extends AppCompatActivity {
     Myadpter myAdapter;
     String distcode="";
     String dist_name="";
+    String isFrom="";
     TextView txt_dname;
     private ImageView txt_exit;
     @Override
@@ -73,6 +74,7 @@ public class DistWisePharmacistReport extends AppCompatActivity {
             // request is then sent without "dist_code".
             distcode=getIntent().getStringExtra("dist_code");
             dist_name=getIntent().getStringExtra("dist_name");
+            isFrom=getIntent().getStringExtra("isFrom");
             Log.i("distcode====",""+distcode);
         }
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -133,7 +135,7 @@ public class DistWisePharmacistReport extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Intent intent = new Intent(getApplicationContext(), TSWiseReport.class).putExtra("isFrom","admin");
+        Intent intent = new Intent(getApplicationContext(), TSWiseReport.class).putExtra("isFrom",isFrom);
         startActivity(intent);
         finish();
     }
@@ -141,7 +143,7 @@ public class DistWisePharmacistReport extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                Intent intent = new Intent(getApplicationContext(), TSWiseReport.class).putExtra("isFrom","admin");
+                Intent intent = new Intent(getApplicationContext(), TSWiseReport.class).putExtra("isFrom",isFrom);
                 startActivity(intent);
                 finish();
                 return true;
