@@ -1,7 +1,6 @@
 package in.nic.ssr.tspc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +9,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -66,7 +66,7 @@ public class SearchTest {
         assertEquals("RAVI KUMAR", Screens.text(details.findViewById(R.id.txt_Name)));
         assertEquals("TELANGANA", Screens.text(details.findViewById(R.id.txt_state)));
         assertEquals("HYDERABAD", Screens.text(details.findViewById(R.id.txt_district)));
-        assertNotNull(((ImageView) details.findViewById(R.id.img_photo)).getDrawable());
+        assertEquals(48, ((BitmapDrawable) ((ImageView) details.findViewById(R.id.img_photo)).getDrawable()).getBitmap().getWidth());
     }
 
     @Test
