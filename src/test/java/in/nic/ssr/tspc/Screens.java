@@ -4,8 +4,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -54,6 +54,7 @@ public final class Screens {
     /** The stand-in, its records with one line replaced. */
     public static HttpServer service(String line, String replacement) throws Exception {
         Path records = Files.createTempFile("council", ".txt");
+        records.toFile().deleteOnExit();
         Files.writeString(records, Files.readString(Path.of("stubs/council.txt")).replace(line, replacement));
         return CouncilService.start(8085, records);
     }
@@ -67,7 +68,7 @@ public final class Screens {
 
     /** Opens the activity that the app itself started last. */
     public static Activity next() throws Exception {
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent started = shadowOf(app()).getNextStartedActivity();
         if (started == null) {
             fail("no screen was started");
         }
@@ -110,7 +111,7 @@ public final class Screens {
     public static String alert() throws InterruptedException {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
-                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         return text(ShadowDialog.getLatestDialog().findViewById(android.R.id.message));
     }
 
