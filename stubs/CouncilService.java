@@ -117,9 +117,9 @@ public class CouncilService {
             case "applicationStatus":
                 return applicationStatus(q.get("referenceid"));
             case "stateWiseReport":
-                return counts(table("states"), "state", "code", "state_name", "name");
+                return counts(table("states"), "state", "state_name", "name");
             case "districtWiseReport":
-                return counts(districts(q.get("state_name")), "district", "code", "dist_name", "name", "dist_code", "code");
+                return counts(districts(q.get("state_name")), "district", "dist_name", "name", "dist_code", "code");
             case "districtPharmacists":
                 return districtPharmacists(q, null);
             case "bpharmReport":
@@ -179,14 +179,15 @@ public class CouncilService {
 
     /**
      * For each place (a state or a district), the count of its pharmacists in each category and
-     * in all; column is the pharmacists' column that holds the place's code. names pairs each
-     * key of the reply with the place's column it is taken from.
+     * in all; column is the pharmacists' column that holds the place's code (a district also
+     * matches on its state). names pairs each key of the reply with the place's column it is
+     * taken from.
      */
-    private String counts(List<Map<String, String>> places, String column, String code, String... names) {
+    private String counts(List<Map<String, String>> places, String column, String... names) {
         List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, String> place : places) {
-            List<Map<String, String>> in = pharmacists(p -> p.get(column).equals(place.get(code))
-                    && (column.equals("state") || p.get("state").equals(place.get("state"))));
+            List<Map<String, String>> in = pharmacists(p -> p.get(column).equals(place.get("code"))
+                    && (!place.containsKey("state") || p.get("state").equals(place.get("state"))));
             Map<String, String> row = new LinkedHashMap<>();
             for (int i = 0; i < names.length; i += 2) {
                 row.put(names[i], place.get(names[i + 1]));
