@@ -258,9 +258,10 @@ public class CouncilService {
     /** A small placeholder photo of one colour, as PNG in Base64. */
     private static String photo(String colour) throws IOException {
         BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+        int rgb = Color.decode(colour).getRGB();
         for (int x = 0; x < 48; x++) {
             for (int y = 0; y < 48; y++) {
-                image.setRGB(x, y, Color.decode(colour).getRGB());
+                image.setRGB(x, y, rgb);
             }
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
