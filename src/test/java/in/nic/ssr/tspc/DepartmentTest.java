@@ -1,11 +1,14 @@
 package in.nic.ssr.tspc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -93,7 +96,19 @@ public class DepartmentTest {
         assertTrue(keypad instanceof Login);
         DatabaseHandler db = new DatabaseHandler(Screens.app());
         db.openDB();
-        assertEquals(1, db.getLoginDetails().getCount());
+        db.openDB();
+        Cursor row = db.getLoginDetails();
+        assertEquals(1, row.getCount());
+
+        // neither the password nor the mPIN is kept as typed
+        row.moveToFirst();
+        SharedPreferences user = Screens.app().getSharedPreferences("UserDetails", 0);
+        SharedPreferences mpin = Screens.app().getSharedPreferences("MPINDetails", 0);
+        for (String kept : new String[]{row.getString(1), row.getString(2), user.getString("pwd", ""),
+                mpin.getString("pwd", ""), mpin.getString("mpin", "")}) {
+            assertNotEquals("Council@123", kept);
+            assertNotEquals("123456", kept);
+        }
     }
 
     @Test

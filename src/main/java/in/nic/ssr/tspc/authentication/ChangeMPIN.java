@@ -71,7 +71,7 @@ public class ChangeMPIN extends AppCompatActivity {
         //mpin show and hide
         ed_new_mpin.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                if (event.getRawX() >= (ed_new_mpin.getRight() - ed_new_mpin.getCompoundDrawables()[2].getBounds().width())) {
+                if (event.getX() >= (ed_new_mpin.getWidth() - ed_new_mpin.getCompoundDrawables()[2].getBounds().width())) {
                     int selection = ed_new_mpin.getSelectionEnd();
                     // Entry is visible
                     if (mpinVisible) {
@@ -134,15 +134,16 @@ public class ChangeMPIN extends AppCompatActivity {
     }
     private boolean isOldMpinValid(String oldMpin) {
         String storedMpin = getSharedPreferences("MPINDetails", 0).getString("mpin", "");
-        return storedMpin.isEmpty() || storedMpin.equals(oldMpin);
+        return storedMpin.isEmpty() || storedMpin.equals(Utility.encryptStringToSHA512(oldMpin));
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
            onBackPressed();
+           return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -188,7 +189,8 @@ public class ChangeMPIN extends AppCompatActivity {
                 SharedPreferences pref_user = getSharedPreferences("UserDetails", 0);
                 jsonObjLoginCheck.put("UserId", pref_user.getString("userID", ""));
                 jsonObjLoginCheck.put("mPin", new_mPIN);
-                jsonObjLoginCheck.put("Password", Utility.encryptStringToSHA512(pref_user.getString("pwd", "")));
+                // the login tab keeps the password as its SHA-512 hex
+                jsonObjLoginCheck.put("Password", pref_user.getString("pwd", ""));
 
                 if (Utility.showFlags == 1)
                     Log.i("response_change url", "" + Utility.urlChangeMPIN);
@@ -226,7 +228,7 @@ public class ChangeMPIN extends AppCompatActivity {
                             statusCode = jsonObject.getString("statuscode");
                             statusMessage = jsonObject.getString("statusmsg");
                             String mpin_status=jsonObject.getString("mPin_Status");
-                            String mpin_value=jsonObject.getString("mPin");
+                            String mpin_value=Utility.encryptStringToSHA512(jsonObject.getString("mPin"));
                             String userID_value=jsonObject.getString("UserId");
 
                             Log.i("mpin_status==",""+mpin_status);

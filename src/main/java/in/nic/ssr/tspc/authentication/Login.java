@@ -114,7 +114,7 @@ public class Login extends AppCompatActivity {
     public  void  onClick (Button button)  {
         getStringCode ( button.getId() );
         if ( codeString.length () ==  MAX_LENGHT ) {
-            if (codeString.equals(getSharedPreferences("MPINDetails", 0).getString("mpin", ""))) {
+            if (Utility.encryptStringToSHA512(codeString).equals(getSharedPreferences("MPINDetails", 0).getString("mpin", ""))) {
                 setIsPass();
                 startActivity(new Intent(this,Admin_DashboardActivity.class));
                 finish();
@@ -226,6 +226,8 @@ public class Login extends AppCompatActivity {
                 } while (cur.moveToNext());
             }
         }
+        cur.close();
+        db.close();
 
         SharedPreferences pref_user = getSharedPreferences("UserDetails", 0);
         txt_userName.setText(pref_user.getString("userID", ""));

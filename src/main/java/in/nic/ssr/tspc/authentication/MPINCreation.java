@@ -80,7 +80,7 @@ public class MPINCreation  extends AppCompatActivity {
                 final int DRAWABLE_RIGHT = 2;
                 if(event.getAction() == MotionEvent.ACTION_UP) {
                     // touch on the right-hand visibility icon toggles showing the mPIN
-                    if(event.getRawX() >= (ed_mpin.getRight() - ed_mpin.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if(event.getX() >= (ed_mpin.getWidth() - ed_mpin.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         int cursorPosition=ed_mpin.getSelectionEnd();
                         if(mpinVisible)
                         {
@@ -104,10 +104,10 @@ public class MPINCreation  extends AppCompatActivity {
 
         btn_createMPIN.setOnClickListener(v -> {
             mpin = ed_mpin.getText().toString().trim();
-            if (ed_mpin.length() == 0) {
+            if (mpin.length() == 0) {
                 ed_mpin.requestFocus();
                 ed_mpin.setError("Please enter mPIN");
-            } else if (ed_mpin.length()<6) {
+            } else if (mpin.length()<6) {
                 ed_mpin.requestFocus();
                 ed_mpin.setError("Please enter atleast 6 digit mPIN");
             }else {
@@ -131,7 +131,7 @@ public class MPINCreation  extends AppCompatActivity {
             onBackPressed();
             return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -186,7 +186,8 @@ public class MPINCreation  extends AppCompatActivity {
                 params_mpin.put("UserId", pref.getString("userID",""));
                 params_mpin.put("mPin", mpin);
                 params_mpin.put("mpin_status", "1");
-                params_mpin.put("Password", Utility.encryptStringToSHA512(pref.getString("pwd", "")));
+                // the login tab keeps the password as its SHA-512 hex
+                params_mpin.put("Password", pref.getString("pwd", ""));
                 if(Utility.showFlags==1) {
                     Log.i("response_mpin after url",""+params_mpin.optString("UserId"));
                 }
@@ -242,7 +243,7 @@ public class MPINCreation  extends AppCompatActivity {
                             if (statusCode.equalsIgnoreCase("200")) {
 
                                 mPin_Status=Utility.isNullString(mPin_Status);
-                                mPin=Utility.isNullString(mPin);
+                                mPin=Utility.encryptStringToSHA512(Utility.isNullString(mPin));
                                 UserId=Utility.isNullString(UserId);
 
                                 db.deleteLoginDetails();

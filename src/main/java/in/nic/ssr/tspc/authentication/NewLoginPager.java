@@ -103,6 +103,8 @@ public class NewLoginPager extends AppCompatActivity implements LoginTab.OnFragm
         {
             Toast.makeText(getApplicationContext(),"Something went wrong",Toast.LENGTH_SHORT).show();
         }
+        cur.close();
+        db.close();
 
     }
 
@@ -114,7 +116,7 @@ public class NewLoginPager extends AppCompatActivity implements LoginTab.OnFragm
             return true;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -114,6 +114,8 @@ public class LoginTab extends Fragment {
         else {
             Toast.makeText(getContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
         }
+        cur.close();
+        db.close();
         return root;
     }
 
@@ -196,7 +198,7 @@ public class LoginTab extends Fragment {
                             if(statusCode.equalsIgnoreCase("200")) {
                                 SharedPreferences.Editor editor=getContext().getSharedPreferences("UserDetails", Context.MODE_PRIVATE).edit();
                                 editor.putString("userID", userId);
-                                editor.putString("pwd", password);
+                                editor.putString("pwd", Utility.encryptStringToSHA512(password));
                                 editor.commit();
                                 startActivity(new Intent(getContext(), MPINCreation.class));
                                 getActivity().finish();

@@ -106,7 +106,9 @@ public class SignupTab extends Fragment {
                 name = ed_name.getText().toString().trim();
                 mobile = ed_mobile.getText().toString().trim();
                 email = ed_email.getText().toString().trim();
-                validate();
+                if (validate()) {
+                    onSuccessRegister();
+                }
             }
         });
 
@@ -121,7 +123,7 @@ public class SignupTab extends Fragment {
             public boolean onTouch(View v, MotionEvent event) {
                 // index 2 is the right-hand (eye) compound drawable
                 if(event.getAction() == MotionEvent.ACTION_UP) {
-                    if(event.getRawX() >= (ed_otp.getRight() - ed_otp.getCompoundDrawables()[2].getBounds().width())) {
+                    if(event.getX() >= (ed_otp.getWidth() - ed_otp.getCompoundDrawables()[2].getBounds().width())) {
                         int selection = ed_otp.getSelectionEnd();
                         if (otpVisible) {
                             ed_otp.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_baseline_visibility_off_24, 0);
@@ -147,7 +149,7 @@ public class SignupTab extends Fragment {
             public boolean onTouch(View v, MotionEvent event) {
                 // index 2 is the right-hand (eye) compound drawable
                 if(event.getAction() == MotionEvent.ACTION_UP) {
-                    if(event.getRawX() >= (ed_mpin.getRight() - ed_mpin.getCompoundDrawables()[2].getBounds().width())) {
+                    if(event.getX() >= (ed_mpin.getWidth() - ed_mpin.getCompoundDrawables()[2].getBounds().width())) {
                         int selection = ed_mpin.getSelectionEnd();
                         if (mpinVisible) {
                             ed_mpin.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_baseline_visibility_off_24, 0);
@@ -208,7 +210,7 @@ public class SignupTab extends Fragment {
                 mpin = ed_mpin.getText().toString().trim();
                 confirm_mpin = ed_confirm_mpin.getText().toString().trim();
 
-                if (ed_mpin.length() == 0 || ed_mpin.length() < 6) {
+                if (mpin.length() == 0 || mpin.length() < 6) {
                     ed_mpin.requestFocus();
                     ed_mpin.setError("Please enter 6 digit mPIN");
 

@@ -13,8 +13,8 @@ import java.io.InputStreamReader;
 
 public class DatabaseHandler extends SQLiteOpenHelper {
 
-    // Database Version
-    private static final int DATABASE_VERSION = 3;
+    // Database Version (4: the login row keeps the SHA-512 hex of the password and mPIN)
+    private static final int DATABASE_VERSION = 4;
     // Database Name
     private static final String DATABASE_NAME = "pharmacyData.db";
 
@@ -94,9 +94,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     //============================================= Login Auth
 
     public void openDB() throws SQLException {
-        if (sqliteDBInstance != null) {
-            sqliteDBInstance.delete(LoginDetails, null, null);
-        }
         if (sqliteDBInstance == null) {
             sqliteDBInstance = getWritableDatabase();
         }
@@ -191,9 +188,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     private void importFromAssets(SQLiteDatabase db) {
 
         ContentValues contentValues = new ContentValues();
-        try {
-            InputStreamReader csvStreamReader1 = new InputStreamReader(mycontext.getAssets().open("state_master.csv"));
-            BufferedReader bufferedReader1 = new BufferedReader(csvStreamReader1);
+        try (InputStreamReader csvStreamReader1 = new InputStreamReader(mycontext.getAssets().open("state_master.csv"));
+             BufferedReader bufferedReader1 = new BufferedReader(csvStreamReader1)) {
             String line;
 
             // Skip header
@@ -213,9 +209,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         }
 
         ContentValues contentValues1 = new ContentValues();
-        try {
-            InputStreamReader csvStreamReader2 = new InputStreamReader(mycontext.getAssets().open("district_master.csv"));
-            BufferedReader bufferedReader2 = new BufferedReader(csvStreamReader2);
+        try (InputStreamReader csvStreamReader2 = new InputStreamReader(mycontext.getAssets().open("district_master.csv"));
+             BufferedReader bufferedReader2 = new BufferedReader(csvStreamReader2)) {
             String line;
             // Skip header
             bufferedReader2.readLine();
