@@ -225,7 +225,8 @@ public class CouncilService {
         List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, String> member : table("council")) {
             Map<String, String> row = new LinkedHashMap<>(member);
-            row.put("image", "data:image/png;base64," + photo(member.get("photo")));
+            String colour = member.get("photo");
+            row.put("image", colour.isEmpty() ? "" : "data:image/png;base64," + photo(colour));
             rows.add(row);
         }
         return array(rows, "name", "designation", "image");

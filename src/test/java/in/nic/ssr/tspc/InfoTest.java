@@ -2,6 +2,7 @@ package in.nic.ssr.tspc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,12 @@ public class InfoTest {
         assertEquals("President", Screens.text(member.findViewById(R.id.txt_designation)));
         assertEquals(Screens.app().getString(R.string.str_council3), Screens.text(member.findViewById(R.id.txt_council)));
         assertEquals(48, ((BitmapDrawable) ((ImageView) member.findViewById(R.id.img_photo)).getDrawable()).getBitmap().getWidth());
+
+        // a member without a photo is listed all the same
+        service.replace("D. FARHANA|Member|#E65100", "D. FARHANA|Member|");
+        list = loaded(open(CouncilActivity.class), R.id.list_view_news);
+        assertEquals(4, list.getAdapter().getCount());
+        assertNull(((BitmapDrawable) ((ImageView) row(list, 3).findViewById(R.id.img_photo)).getDrawable()).getBitmap());
     }
 
     @Test
@@ -84,6 +91,9 @@ public class InfoTest {
         assertEquals(10, list.getAdapter().getCount());
         assertEquals("Renewal of registration 500", Screens.text(row(list, 4).findViewById(R.id.txt_list_structure))
                 + " " + Screens.text(row(list, 4).findViewById(R.id.txt_list_fees)));
+
+        // the document row's view, reused for a fee row, no longer opens the document
+        assertFalse(list.getAdapter().getView(1, row(list, 0), list).findViewById(R.id.txt_list_fees).hasOnClickListeners());
 
         Screens.click(row(list, 0).findViewById(R.id.txt_list_fees));
         Activity document = Screens.next();

@@ -49,6 +49,12 @@ public final class Screens {
         protected void after() {
             server.stop(0);
         }
+
+        /** Restarts the stand-in with one line of its records replaced. */
+        public void replace(String line, String replacement) throws Exception {
+            server.stop(0);
+            server = service(line, replacement);
+        }
     }
 
     /** The stand-in, its records with one line replaced. */

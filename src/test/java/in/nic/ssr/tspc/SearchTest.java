@@ -1,6 +1,7 @@
 package in.nic.ssr.tspc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -78,6 +80,7 @@ public class SearchTest {
 
     @Test
     public void departmentSearchNeedsNoDateOfBirth() throws Exception {
+        service.replace("City Pharmacy, Ameerpet", "Shop No: 4, Ameerpet");
         Activity search = open(Admin_SearchByRegno.class, "admin");
         Screens.click(search.findViewById(R.id.txt_searchPharma));
         Screens.click(search.findViewById(R.id.txt_searchRegno));
@@ -85,7 +88,9 @@ public class SearchTest {
         Screens.type(search, R.id.ed_regno, "TS10001");
         Screens.click(search.findViewById(R.id.btn_search));
 
-        assertEquals("RAVI KUMAR", Screens.text(details().findViewById(R.id.txt_Name)));
+        Activity details = details();
+        assertEquals("RAVI KUMAR", Screens.text(details.findViewById(R.id.txt_Name)));
+        assertEquals("Shop No: 4, Ameerpet, Hyderabad", Screens.text(details.findViewById(R.id.txt_working_address)));
     }
 
     @Test
@@ -107,6 +112,9 @@ public class SearchTest {
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("TS10007", Screens.text(row.findViewById(R.id.txt_list_regno)));
         assertEquals("03-03-2012", Screens.text(row.findViewById(R.id.txt_list_dor)));
+
+        // keys other than back, such as volume, are left to the system
+        assertFalse(list.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }
 
     @Test

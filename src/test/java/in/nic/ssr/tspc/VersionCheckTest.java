@@ -41,6 +41,16 @@ public class VersionCheckTest {
     }
 
     @Test
+    public void theVersionIsReadFromTheLastItemOfAShorterReply() throws Exception {
+        HttpServer service = Screens.service("10|Change of address|200|\n11|App version||1.0", "11|App version||1.1");
+        try {
+            assertEquals(View.VISIBLE, checkedUpdateButton().getVisibility());
+        } finally {
+            service.stop(0);
+        }
+    }
+
+    @Test
     public void otherVersionShowsUpdateWhichOpensTheStore() throws Exception {
         HttpServer service = Screens.service("11|App version||1.0", "11|App version||1.1");
         try {

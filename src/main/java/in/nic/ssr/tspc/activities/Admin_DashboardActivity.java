@@ -92,6 +92,7 @@ public class Admin_DashboardActivity extends AppCompatActivity {
         quit.setOnClickListener(v -> {
             txt_quit.setTextColor(getResources().getColor(R.color.dsb1));
             // Quit goes back to Login and drops the dashboard from the back stack.
+            mypopupWindow.dismiss();
             startActivity(new Intent(getApplicationContext(), Login.class));
             finish();
         });

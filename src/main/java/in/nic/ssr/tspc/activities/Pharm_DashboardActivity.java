@@ -202,6 +202,7 @@ public class Pharm_DashboardActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 txt_deptLogin.setTextColor(getResources().getColor(R.color.dsb1));
+                mypopupWindow.dismiss();
                 startActivity(new Intent(getApplicationContext(), NewLoginPager.class));
                 // Finishing here means back from the login screen does not return to this
                 // dashboard.
@@ -320,7 +321,8 @@ public class Pharm_DashboardActivity extends AppCompatActivity {
                     if (jsonArray.length() > 0) {
                         JSONObject jsonObject = null;
                         if (jsonArray.length() > 0) {
-                            jsonObject = jsonArray.getJSONObject(10);
+                            // the last item carries the app's current version
+                            jsonObject = jsonArray.getJSONObject(jsonArray.length() - 1);
                             versionFromServer = jsonObject.getString("web_link");
 
                             Log.i("versionFromServer===", "" + versionFromServer);

@@ -60,8 +60,9 @@ public class AboutUsActivity extends AppCompatActivity {
         switch (keycode) {
             case KeyEvent.KEYCODE_BACK:
                 onBackPressed();
+                return true;
         }
-        return true;
+        return super.onKeyDown(keycode, e);
     }
 
     @Override

@@ -81,8 +81,9 @@ public class ContactsActivity extends AppCompatActivity implements OnMapReadyCal
         switch (keycode) {
             case KeyEvent.KEYCODE_BACK:
                 onBackPressed();
+                return true;
         }
-        return true;
+        return super.onKeyDown(keycode, e);
     }
 
     @Override

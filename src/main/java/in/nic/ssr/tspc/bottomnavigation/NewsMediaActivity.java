@@ -333,8 +333,9 @@ public class NewsMediaActivity extends AppCompatActivity {
         switch (keycode) {
             case KeyEvent.KEYCODE_BACK:
                 onBackPressed();
+                return true;
         }
-        return true;
+        return super.onKeyDown(keycode, e);
     }
 
     @Override

@@ -184,14 +184,15 @@ public class Admin_SearchByRegno extends AppCompatActivity {
 
 
     /**
-     * Returns true for every key, so all key events stop here; only back does anything.
+     * Back goes through onBackPressed; other keys get the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -288,7 +289,7 @@ public class Admin_SearchByRegno extends AppCompatActivity {
                 }
             }
 
-            // Only the text before the first colon is parsed further. For example
+            // The text before the first colon names the exception of a failed call. For example
             // "java.net.ConnectException: failed" gives "java.net.ConnectException".
             String part1 = response_search.split(":")[0];
             Log.i("part1==", "" + part1);
@@ -302,7 +303,7 @@ public class Admin_SearchByRegno extends AppCompatActivity {
                     // Split on the literal "||". Index 0 is the status and "200" means found.
                     // Fields are then read by fixed position up to index 18, so a success reply
                     // needs at least 19 fields. Fewer fields throw and end in the generic toast.
-                    String response_search1[] = part1.split("\\|\\|");
+                    String response_search1[] = response_search.split("\\|\\|");
                     if (response_search1[0].equalsIgnoreCase("200")) {
                         Intent i_abc = new Intent(getApplicationContext(), PharmacistDetails.class);
                         i_abc.putExtra("role", "admin");

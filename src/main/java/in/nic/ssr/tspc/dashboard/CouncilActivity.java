@@ -92,8 +92,9 @@ public class CouncilActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     //back button of mobile
@@ -287,9 +288,10 @@ public class CouncilActivity extends AppCompatActivity {
                                 // Every row gets the same council label from resources.
                                 list_council.add(getResources().getString(R.string.str_council3));
                                 // The image is expected as a data URI; text after the first comma
-                                // is decoded. For example "data:image/png;base64,AAAA" decodes
-                                // "AAAA".
-                                list_image.add(Utility.getBase64ToBitmap(jSONobj.getString("image").split(",")[1]));
+                                // (all of it when there is none) is decoded. For example
+                                // "data:image/png;base64,AAAA" decodes "AAAA".
+                                String image = jSONobj.getString("image");
+                                list_image.add(Utility.getBase64ToBitmap(image.substring(image.indexOf(",") + 1)));
                                 // Serial numbers are 1-based: the first member gets "1".
                                 list_sno.add("" + (i + 1));
                             }

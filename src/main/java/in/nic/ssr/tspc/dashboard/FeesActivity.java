@@ -88,14 +88,15 @@ public class FeesActivity extends AppCompatActivity {
     }
 
     /**
-     * Every key is reported as handled, so only Back leads to any action here.
+     * Back goes through onBackPressed; other keys get the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -189,9 +190,10 @@ public class FeesActivity extends AppCompatActivity {
             holder.txt_list_fees.setText(dist_pojo.get(position).getDate());
             holder.txt_list_sno.setText(dist_pojo.get(position).getSno());
 
-            // Rows are keyed on sno, which is the 1-based list position. So only the first row
-            // gets the PDF icon and the click handler, and its fee text is cleared.
-            if (dist_pojo.get(position).getSno().equalsIgnoreCase("1")) {
+            // Rows are keyed on seq_no: only the entry with seq_no 1, which carries the document
+            // link, gets the PDF icon and the click handler, and its fee text is cleared. A
+            // recycled view loses both for any other row.
+            if (dist_pojo.get(position).getSeqno().equalsIgnoreCase("1")) {
 
                 holder.txt_list_fees.setText("");
                 holder.txt_list_fees.setBackground(getResources().getDrawable(R.drawable.pdf));
@@ -208,6 +210,9 @@ public class FeesActivity extends AppCompatActivity {
                         Log.i("weblink===", "" + dist_pojo.get(position).getDate());
                     }
                 });
+            } else {
+                holder.txt_list_fees.setBackground(null);
+                holder.txt_list_fees.setOnClickListener(null);
             }
             return view;
         }

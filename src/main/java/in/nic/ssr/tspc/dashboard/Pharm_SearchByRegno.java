@@ -268,15 +268,16 @@ public class Pharm_SearchByRegno extends AppCompatActivity {
 
 
     /**
-     * Returns true for every key, so no key event reaches default handling; only back is acted on.
+     * Back goes through onBackPressed; other keys get the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -363,8 +364,8 @@ public class Pharm_SearchByRegno extends AppCompatActivity {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            // Only the text before the first colon is examined; a reply starting with one of the
-            // listed exception class names raises an alert, anything else is parsed as a record.
+            // The text before the first colon is examined; a reply starting with one of the
+            // listed exception class names raises an alert, anything else is parsed whole as a record.
             String[] part = response_search.split(":");
             String part1 = part[0];
             Log.i("part1==", "" + part1);
@@ -376,7 +377,7 @@ public class Pharm_SearchByRegno extends AppCompatActivity {
                 try {
                     // Record layout by index: 0 status, 1 message when status is not 200, 2 to 8
                     // and 11 to 18 the fields passed on; 9, 10 and 14 are not read.
-                    String[] part_response = part1.split("\\|\\|");
+                    String[] part_response = response_search.split("\\|\\|");
 
                     String status = part_response[0];
 

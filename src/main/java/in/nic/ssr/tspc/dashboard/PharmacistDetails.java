@@ -127,20 +127,22 @@ public class PharmacistDetails extends AppCompatActivity {
 
 
         }
+        db.close();
 
         txt_exit.setOnClickListener(view -> Utility.callSignOutCustomAlert(PharmacistDetails.this, PharmacistDetails.class));
     }
 
     /**
-     * Every key is consumed; only back is acted on.
+     * Back goes through onBackPressed; other keys get the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -117,17 +117,23 @@ public class PharmacistStatus extends AppCompatActivity {
     }
 
     /**
-     * Returns true for every key, so no key event goes on to default handling. Back is routed to
-     * onBackPressed.
+     * Back goes through onBackPressed; other keys get the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
+            return true;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        db.close();
+        super.onDestroy();
     }
 
     @Override
@@ -226,9 +232,8 @@ public class PharmacistStatus extends AppCompatActivity {
                 progressDialog.dismiss();
             }
 
-            // Only the text before the first ':' is kept, so part1 is either an exception class
-            // name checked below or the whole reply when it holds no colon. Any field containing
-            // ':' cuts off it and every later field.
+            // The text before the first ':' is checked against exception class names; any other
+            // reply is parsed whole.
             String[] part = response_status.split(":");
             String part1 = part[0];
             Log.i("part1==", "" + part1);
@@ -245,7 +250,7 @@ public class PharmacistStatus extends AppCompatActivity {
                 try {
 
                     // Response fields are separated by "||": code, message, then status values
-                    String[] val = part1.split("\\|\\|");
+                    String[] val = response_status.split("\\|\\|");
 
                     // A success reply needs at least 15 "||" fields. Index 0 is the code, indexes
                     // 2-4 and 9-14 are shown, and 1 and 5-8 are skipped. For example

@@ -388,13 +388,14 @@ public class SearchByRegNameList extends AppCompatActivity {
     }
 
     /**
-     * Every key, not only Back, is reported as handled.
+     * Back goes through onBackPressed; other keys get the default handling.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             onBackPressed();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

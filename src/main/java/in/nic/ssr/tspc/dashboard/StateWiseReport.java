@@ -123,10 +123,9 @@ public class StateWiseReport extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
+            return true;
         }
-        // Every key code is reported as handled, so keys other than back are not passed on to the
-        // superclass.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

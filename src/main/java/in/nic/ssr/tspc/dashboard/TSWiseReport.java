@@ -398,14 +398,15 @@ public class TSWiseReport extends AppCompatActivity {
     }
 
     /**
-     * Consumes every key; only back has an effect, and it goes through onBackPressed.
+     * Back goes through onBackPressed; other keys get the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

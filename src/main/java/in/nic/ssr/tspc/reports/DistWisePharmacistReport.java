@@ -123,14 +123,15 @@ public class DistWisePharmacistReport extends AppCompatActivity {
         }
     }
     /**
-     * Every key is reported as handled, so only Back has any effect on this screen.
+     * Back goes through onBackPressed; other keys get the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
     @Override
     public void onBackPressed() {

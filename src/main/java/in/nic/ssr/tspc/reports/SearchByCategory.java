@@ -137,8 +137,9 @@ public class SearchByCategory extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
     @Override
     public void onBackPressed() {
@@ -190,6 +191,7 @@ public class SearchByCategory extends AppCompatActivity {
                         } while (cur.moveToNext());
                     }
                 }
+                cur.close();
             } catch (Exception e) {
                 progressDialog.dismiss();
                 Log.i("ERRRORRYUUI", e.toString());

@@ -152,14 +152,15 @@ public class SearchByCategoryReport extends AppCompatActivity {
 
 
     /**
-     * Every key event is reported as handled; only Back triggers an action.
+     * Back goes through onBackPressed; other keys get the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
