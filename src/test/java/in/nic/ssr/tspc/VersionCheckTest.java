@@ -10,10 +10,9 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.sun.net.httpserver.HttpServer;
-
 import in.nic.ssr.tspc.activities.Pharm_DashboardActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +20,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest {
+
+    @Rule
+    public final Screens.Service service = new Screens.Service();
 
     private View checkedUpdateButton() throws Exception {
         Activity dashboard = Screens.open(new Intent(Screens.app(), Pharm_DashboardActivity.class));
@@ -32,39 +34,26 @@ public class VersionCheckTest {
 
     @Test
     public void sameVersionAsTheServiceKeepsUpdateHidden() throws Exception {
-        HttpServer service = Screens.service();
-        try {
-            assertEquals(View.GONE, checkedUpdateButton().getVisibility());
-        } finally {
-            service.stop(0);
-        }
+        assertEquals(View.GONE, checkedUpdateButton().getVisibility());
     }
 
     @Test
     public void theVersionIsReadFromTheLastItemOfAShorterReply() throws Exception {
-        HttpServer service = Screens.service("10|Change of address|200|\n11|App version||1.0", "11|App version||1.1");
-        try {
-            assertEquals(View.VISIBLE, checkedUpdateButton().getVisibility());
-        } finally {
-            service.stop(0);
-        }
+        service.replace("10|Change of address|200|\n11|App version||1.0", "11|App version||1.1");
+        assertEquals(View.VISIBLE, checkedUpdateButton().getVisibility());
     }
 
     @Test
     public void otherVersionShowsUpdateWhichOpensTheStore() throws Exception {
-        HttpServer service = Screens.service("11|App version||1.0", "11|App version||1.1");
-        try {
-            View update = checkedUpdateButton();
-            assertEquals(View.VISIBLE, update.getVisibility());
+        service.replace("11|App version||1.0", "11|App version||1.1");
+        View update = checkedUpdateButton();
+        assertEquals(View.VISIBLE, update.getVisibility());
 
-            update.performClick();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            Screens.idle();
-            Intent store = shadowOf(Screens.app()).getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW, store.getAction());
-            assertEquals("market://details?id=in.nic.ssr.tspc", store.getDataString());
-        } finally {
-            service.stop(0);
-        }
+        update.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+        Intent store = shadowOf(Screens.app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=in.nic.ssr.tspc", store.getDataString());
     }
 }
