@@ -92,18 +92,18 @@ public class Pharm_DashboardActivity extends AppCompatActivity {
      */
     private void ifVersionHandled() {
         setContentView(R.layout.activity_pharmacist_dashboard);
-        linear_searchRegno = (LinearLayoutCompat) findViewById(R.id.linear_searchRegno);
-        linear_pharmacist_status = (LinearLayoutCompat) findViewById(R.id.linear_pharmacist_status);
-        linear_statewise = (LinearLayoutCompat) findViewById(R.id.linear_statewise);
-        linear_ts_distwise = (LinearLayoutCompat) findViewById(R.id.linear_ts_distwise);
-        txt_menu = (ImageView) findViewById(R.id.txt_menu);
-        btn_update = (AppCompatTextView) findViewById(R.id.btn_update);
-        linear_council = (LinearLayoutCompat) findViewById(R.id.linear_council);
-        linear_info = (LinearLayoutCompat) findViewById(R.id.linear_info);
-        linear_contact = (LinearLayoutCompat) findViewById(R.id.linear_contact);
-        linear_news = (LinearLayoutCompat) findViewById(R.id.linear_news);
-        linear_fees = (LinearLayoutCompat) findViewById(R.id.linear_fees);
-        linear_home = (LinearLayoutCompat) findViewById(R.id.linear_home);
+        linear_searchRegno = findViewById(R.id.linear_searchRegno);
+        linear_pharmacist_status = findViewById(R.id.linear_pharmacist_status);
+        linear_statewise = findViewById(R.id.linear_statewise);
+        linear_ts_distwise = findViewById(R.id.linear_ts_distwise);
+        txt_menu = findViewById(R.id.txt_menu);
+        btn_update = findViewById(R.id.btn_update);
+        linear_council = findViewById(R.id.linear_council);
+        linear_info = findViewById(R.id.linear_info);
+        linear_contact = findViewById(R.id.linear_contact);
+        linear_news = findViewById(R.id.linear_news);
+        linear_fees = findViewById(R.id.linear_fees);
+        linear_home = findViewById(R.id.linear_home);
 
         // The popup has to exist before the menu click handler runs, since that handler calls
         // mypopupWindow directly.
@@ -191,12 +191,12 @@ public class Pharm_DashboardActivity extends AppCompatActivity {
     private void setPopUpWindow() {
         LayoutInflater inflater = (LayoutInflater) this.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View customView = inflater.inflate(R.layout.pharm_dsb_custom_menu, null);
-        LinearLayoutCompat linear_quit = (LinearLayoutCompat) customView.findViewById(R.id.linear_quit);
-        LinearLayoutCompat linear_Close = (LinearLayoutCompat) customView.findViewById(R.id.linear_Close);
-        LinearLayoutCompat linear_dept = (LinearLayoutCompat) customView.findViewById(R.id.linear_dept);
+        LinearLayoutCompat linear_quit = customView.findViewById(R.id.linear_quit);
+        LinearLayoutCompat linear_Close = customView.findViewById(R.id.linear_Close);
+        LinearLayoutCompat linear_dept = customView.findViewById(R.id.linear_dept);
 
-        TextView txt_quit = (TextView) customView.findViewById(R.id.txt_quit);
-        TextView txt_deptLogin = (TextView) customView.findViewById(R.id.txt_deptLogin);
+        TextView txt_quit = customView.findViewById(R.id.txt_quit);
+        TextView txt_deptLogin = customView.findViewById(R.id.txt_deptLogin);
 
         linear_dept.setOnClickListener(new View.OnClickListener() {
             @Override

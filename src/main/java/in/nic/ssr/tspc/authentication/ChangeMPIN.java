@@ -48,12 +48,12 @@ public class ChangeMPIN extends AppCompatActivity {
         db.openDB();
 
         //initialize layout
-        ed_old_mpin = (EditText) findViewById(R.id.ed_old_mpin);
-        ed_new_mpin = (EditText) findViewById(R.id.ed_new_mpin);
-        ed_confirm_mpin=(EditText) findViewById(R.id.ed_confirm_mpin);
-        btn_change_pin=(TextView)findViewById(R.id.btn_change_pin);
-        txt_exit=(ImageView) findViewById(R.id.txt_exit);
-        txt_userName=(TextView)findViewById(R.id.txt_userName);
+        ed_old_mpin = findViewById(R.id.ed_old_mpin);
+        ed_new_mpin = findViewById(R.id.ed_new_mpin);
+        ed_confirm_mpin=findViewById(R.id.ed_confirm_mpin);
+        btn_change_pin=findViewById(R.id.btn_change_pin);
+        txt_exit=findViewById(R.id.txt_exit);
+        txt_userName=findViewById(R.id.txt_userName);
 
         //fetch data from preferences
         SharedPreferences pref = getSharedPreferences("UserDetails", 0);
@@ -61,8 +61,8 @@ public class ChangeMPIN extends AppCompatActivity {
         txt_userName.setText(user_id);
 
         //initiallize toolbar
-        mToolbar=(Toolbar)findViewById(R.id.toolbar);
-        toolbar_title=(TextView) findViewById(R.id.toolbar_title);
+        mToolbar=findViewById(R.id.toolbar);
+        toolbar_title=findViewById(R.id.toolbar_title);
         toolbar_title.setText("Change MPIN");
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -78,27 +78,27 @@ public class Login extends AppCompatActivity {
 
     private void initViewControls()
     {
-        txt_signup = (TextView) findViewById(R.id.txt_signup);
-        txt_change_mpin = (TextView) findViewById(R.id.txt_change_mpin);
-        txt_userName = (TextView) findViewById(R.id.txt_userName);
-        btn0 = (Button) findViewById(R.id.btn0);
-        btn1 = (Button) findViewById(R.id.btn1);
-        btn2 = (Button) findViewById(R.id.btn2);
-        btn3 = (Button) findViewById(R.id.btn3);
-        btn4 = (Button) findViewById(R.id.btn4);
-        btn5 = (Button) findViewById(R.id.btn5);
-        btn6 = (Button) findViewById(R.id.btn6);
-        btn7 = (Button) findViewById(R.id.btn7);
-        btn8 = (Button) findViewById(R.id.btn8);
-        btn9 = (Button) findViewById(R.id.btn9);
-        btn_back = (CardView)  findViewById(R.id.btn_back);
-        btn_clear = (Button) findViewById(R.id.btn_clear);
-        txt_dot1 = (ImageView) findViewById(R.id.txt_dot1);
-        txt_dot2 = (ImageView) findViewById(R.id.txt_dot2);
-        txt_dot3 = (ImageView) findViewById(R.id.txt_dot3);
-        txt_dot4 = (ImageView) findViewById(R.id.txt_dot4);
-        txt_dot5 = (ImageView) findViewById(R.id.txt_dot5);
-        txt_dot6 =  (ImageView) findViewById(R.id.txt_dot6);
+        txt_signup = findViewById(R.id.txt_signup);
+        txt_change_mpin = findViewById(R.id.txt_change_mpin);
+        txt_userName = findViewById(R.id.txt_userName);
+        btn0 = findViewById(R.id.btn0);
+        btn1 = findViewById(R.id.btn1);
+        btn2 = findViewById(R.id.btn2);
+        btn3 = findViewById(R.id.btn3);
+        btn4 = findViewById(R.id.btn4);
+        btn5 = findViewById(R.id.btn5);
+        btn6 = findViewById(R.id.btn6);
+        btn7 = findViewById(R.id.btn7);
+        btn8 = findViewById(R.id.btn8);
+        btn9 = findViewById(R.id.btn9);
+        btn_back = findViewById(R.id.btn_back);
+        btn_clear = findViewById(R.id.btn_clear);
+        txt_dot1 = findViewById(R.id.txt_dot1);
+        txt_dot2 = findViewById(R.id.txt_dot2);
+        txt_dot3 = findViewById(R.id.txt_dot3);
+        txt_dot4 = findViewById(R.id.txt_dot4);
+        txt_dot5 = findViewById(R.id.txt_dot5);
+        txt_dot6 =  findViewById(R.id.txt_dot6);
     }
 
     @OnClick(R.id.btn_back)
@@ -213,7 +213,7 @@ public class Login extends AppCompatActivity {
         setContentView(R.layout.new_activity_login);
         ButterKnife.bind(Login.this);
 
-        txt_userName = (TextView) findViewById(R.id.txt_userName);
+        txt_userName = findViewById(R.id.txt_userName);
 
         //fetch mpin if set to the database
         cur = db.getLoginDetails();

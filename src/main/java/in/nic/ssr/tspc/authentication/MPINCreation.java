@@ -66,9 +66,9 @@ public class MPINCreation  extends AppCompatActivity {
         SharedPreferences pref = getSharedPreferences("UserDetails", 0);
         txt_userName.setText(pref.getString("userID",""));
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
 
-        toolbar_title=(TextView)findViewById(R.id.toolbar_title);
+        toolbar_title=findViewById(R.id.toolbar_title);
         toolbar_title.setText("Create mPIN");
 
         setSupportActionBar(mToolbar);

@@ -44,9 +44,9 @@ public class ContactsActivity extends AppCompatActivity implements OnMapReadyCal
         }
 
         txt_exit = findViewById(R.id.txt_exit);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbar_title = (TextView) this.findViewById(R.id.toolbar_title);
+        toolbar_title = this.findViewById(R.id.toolbar_title);
         toolbar_title.setText("Contact Us");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -76,22 +76,22 @@ public class Admin_SearchByRegno extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
-        ed_name = (EditText) findViewById(R.id.ed_name);
-        ed_regno = (EditText) findViewById(R.id.ed_regno);
+        ed_name = findViewById(R.id.ed_name);
+        ed_regno = findViewById(R.id.ed_regno);
         // Typed registration numbers are upper-cased as entered, so the value sent is always in
         // capitals.
         ed_regno.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
-        btn_search = (Button) findViewById(R.id.btn_search);
-        rg_gender = (RadioGroup) findViewById(R.id.rg_gender);
-        rb_male = (RadioButton) findViewById(R.id.rb_male);
-        rb_female = (RadioButton) findViewById(R.id.rb_female);
+        btn_search = findViewById(R.id.btn_search);
+        rg_gender = findViewById(R.id.rg_gender);
+        rb_male = findViewById(R.id.rb_male);
+        rb_female = findViewById(R.id.rb_female);
 
-        linear_serachBy = (LinearLayoutCompat) findViewById(R.id.linear_serachBy);
-        txt_searchPharma = (TextView) findViewById(R.id.txt_searchPharma);
-        txt_searchName = (TextView) findViewById(R.id.txt_searchName);
-        txt_searchRegno = (TextView) findViewById(R.id.txt_searchRegno);
-        txtInputlay_name = (TextInputLayout) findViewById(R.id.txtInputlay_name);
-        txtInputlay_regno = (TextInputLayout) findViewById(R.id.txtInputlay_regno);
+        linear_serachBy = findViewById(R.id.linear_serachBy);
+        txt_searchPharma = findViewById(R.id.txt_searchPharma);
+        txt_searchName = findViewById(R.id.txt_searchName);
+        txt_searchRegno = findViewById(R.id.txt_searchRegno);
+        txtInputlay_name = findViewById(R.id.txtInputlay_name);
+        txtInputlay_regno = findViewById(R.id.txtInputlay_regno);
 
 
         txt_searchPharma.setOnClickListener(new View.OnClickListener() {

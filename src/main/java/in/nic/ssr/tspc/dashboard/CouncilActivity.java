@@ -75,8 +75,8 @@ public class CouncilActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        txt_no_news = (TextView) findViewById(R.id.txt_no_news);
-        list_view_news = (ListView) findViewById(R.id.list_view_news);
+        txt_no_news = findViewById(R.id.txt_no_news);
+        list_view_news = findViewById(R.id.list_view_news);
         txt_exit.setOnClickListener(v -> Utility.callSignOutCustomAlert(CouncilActivity.this, CouncilActivity.class));
         arraylist_server = new ArrayList<News>();
 
@@ -184,10 +184,10 @@ public class CouncilActivity extends AppCompatActivity {
                 holder = new ViewHolder();
 
                 convertView = inflater.inflate(R.layout.list_council, null);
-                holder.txt_name = (TextView) convertView.findViewById(R.id.txt_name);
-                holder.txt_designation = (TextView) convertView.findViewById(R.id.txt_designation);
-                holder.txt_council = (TextView) convertView.findViewById(R.id.txt_council);
-                holder.img_photo = (ImageView) convertView.findViewById(R.id.img_photo);
+                holder.txt_name = convertView.findViewById(R.id.txt_name);
+                holder.txt_designation = convertView.findViewById(R.id.txt_designation);
+                holder.txt_council = convertView.findViewById(R.id.txt_council);
+                holder.img_photo = convertView.findViewById(R.id.img_photo);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

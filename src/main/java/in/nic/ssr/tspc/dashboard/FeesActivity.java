@@ -63,17 +63,17 @@ public class FeesActivity extends AppCompatActivity {
             isFrom = getIntent().getStringExtra("isFrom");
         }
 
-        txt_exit = (ImageView) findViewById(R.id.txt_exit);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar_title = (TextView) findViewById(R.id.toolbar_title);
+        txt_exit = findViewById(R.id.txt_exit);
+        toolbar = findViewById(R.id.toolbar);
+        toolbar_title = findViewById(R.id.toolbar_title);
         toolbar_title.setText("Fees Structure");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         arraylist_server = new ArrayList<News>();
-        list_view_fees = (ListView) findViewById(R.id.list_view_fees);
-        txt_no_news = (TextView) findViewById(R.id.txt_no_news);
+        list_view_fees = findViewById(R.id.list_view_fees);
+        txt_no_news = findViewById(R.id.txt_no_news);
 
         // The request runs only when a connection is found. Otherwise an alert is shown and the
         // list stays empty.
@@ -179,9 +179,9 @@ public class FeesActivity extends AppCompatActivity {
             if (view == null) {
                 holder = new ViewHolder();
                 view = inflater.inflate(R.layout.list_fees_structure, null);
-                holder.txt_list_structure = (TextView) view.findViewById(R.id.txt_list_structure);
-                holder.txt_list_fees = (TextView) view.findViewById(R.id.txt_list_fees);
-                holder.txt_list_sno = (TextView) view.findViewById(R.id.txt_list_sno);
+                holder.txt_list_structure = view.findViewById(R.id.txt_list_structure);
+                holder.txt_list_fees = view.findViewById(R.id.txt_list_fees);
+                holder.txt_list_sno = view.findViewById(R.id.txt_list_sno);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();

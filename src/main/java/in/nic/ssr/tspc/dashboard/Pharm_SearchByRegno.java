@@ -78,7 +78,7 @@ public class Pharm_SearchByRegno extends AppCompatActivity {
         if (getIntent() != null) {
             isFrom = getIntent().getStringExtra("isFrom");
         }
-        txt_exit = (ImageView) findViewById(R.id.txt_exit);
+        txt_exit = findViewById(R.id.txt_exit);
         txt_exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -100,31 +100,31 @@ public class Pharm_SearchByRegno extends AppCompatActivity {
         mmonth = ca.get(Calendar.MONTH);
         mday = ca.get(Calendar.DAY_OF_MONTH);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar_title = (TextView) findViewById(R.id.toolbar_title);
+        toolbar = findViewById(R.id.toolbar);
+        toolbar_title = findViewById(R.id.toolbar_title);
         toolbar_title.setText("Search Pharmacist");
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        ed_name = (EditText) findViewById(R.id.ed_name);
-        ed_regno = (EditText) findViewById(R.id.ed_regno);
+        ed_name = findViewById(R.id.ed_name);
+        ed_regno = findViewById(R.id.ed_regno);
         ed_regno.setFilters(new InputFilter[]{new InputFilter.AllCaps()});// to convert lowercase to uppercase
-        btn_date_of_birth = (Button) findViewById(R.id.btn_date_of_birth);
-        btn_search = (Button) findViewById(R.id.btn_search);
+        btn_date_of_birth = findViewById(R.id.btn_date_of_birth);
+        btn_search = findViewById(R.id.btn_search);
 
-        rg_gender = (RadioGroup) findViewById(R.id.rg_gender);
-        rb_male = (RadioButton) findViewById(R.id.rb_male);
-        rb_female = (RadioButton) findViewById(R.id.rb_female);
+        rg_gender = findViewById(R.id.rg_gender);
+        rb_male = findViewById(R.id.rb_male);
+        rb_female = findViewById(R.id.rb_female);
 
-        linear_serachBy = (LinearLayoutCompat) findViewById(R.id.linear_serachBy);
-        txt_searchPharma = (TextView) findViewById(R.id.txt_searchPharma);
-        txt_searchName = (TextView) findViewById(R.id.txt_searchName);
-        txt_searchRegno = (TextView) findViewById(R.id.txt_searchRegno);
+        linear_serachBy = findViewById(R.id.linear_serachBy);
+        txt_searchPharma = findViewById(R.id.txt_searchPharma);
+        txt_searchName = findViewById(R.id.txt_searchName);
+        txt_searchRegno = findViewById(R.id.txt_searchRegno);
 
-        txtInputlay_name = (TextInputLayout) findViewById(R.id.txtInputlay_name);
-        txtInputlay_regno = (TextInputLayout) findViewById(R.id.txtInputlay_regno);
+        txtInputlay_name = findViewById(R.id.txtInputlay_name);
+        txtInputlay_regno = findViewById(R.id.txtInputlay_regno);
 
         txt_searchPharma.setOnClickListener(new View.OnClickListener() {
             @Override

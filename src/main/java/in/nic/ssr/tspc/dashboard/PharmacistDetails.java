@@ -43,23 +43,23 @@ public class PharmacistDetails extends AppCompatActivity {
         db = new DatabaseHandler(getApplicationContext());
         db.openDB();
 
-        txt_exit = (ImageView) findViewById(R.id.txt_exit);
-        txt_Name = (TextView) findViewById(R.id.txt_Name);
-        txt_category = (TextView) findViewById(R.id.txt_category);
-        txt_state = (TextView) findViewById(R.id.txt_state);
-        txt_district = (TextView) findViewById(R.id.txt_district);
-        txt_dor = (TextView) findViewById(R.id.txt_dor);
-        txt_addtl_qual = (TextView) findViewById(R.id.txt_addtl_qual);
-        txt_valid_upto = (TextView) findViewById(R.id.txt_valid_upto);
-        txt_pharmacist_status = (TextView) findViewById(R.id.txt_pharmacist_status);
-        txt_working_address = (TextView) findViewById(R.id.txt_working_address);
-        txt_remark = (TextView) findViewById(R.id.txt_remark);
+        txt_exit = findViewById(R.id.txt_exit);
+        txt_Name = findViewById(R.id.txt_Name);
+        txt_category = findViewById(R.id.txt_category);
+        txt_state = findViewById(R.id.txt_state);
+        txt_district = findViewById(R.id.txt_district);
+        txt_dor = findViewById(R.id.txt_dor);
+        txt_addtl_qual = findViewById(R.id.txt_addtl_qual);
+        txt_valid_upto = findViewById(R.id.txt_valid_upto);
+        txt_pharmacist_status = findViewById(R.id.txt_pharmacist_status);
+        txt_working_address = findViewById(R.id.txt_working_address);
+        txt_remark = findViewById(R.id.txt_remark);
 
-        toolbar_title = (TextView) findViewById(R.id.toolbar_title);
-        img_photo = (ImageView) findViewById(R.id.img_photo);
-        txt_registration = (TextView) findViewById(R.id.txt_registration);
+        toolbar_title = findViewById(R.id.toolbar_title);
+        img_photo = findViewById(R.id.img_photo);
+        txt_registration = findViewById(R.id.txt_registration);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar_title.setText("Search Pharmacist");
 

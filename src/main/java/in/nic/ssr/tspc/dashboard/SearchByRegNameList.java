@@ -175,13 +175,13 @@ public class SearchByRegNameList extends AppCompatActivity {
                 view = inflater.inflate(R.layout.list_pharma_name_list, null);
 
 
-                holder.txt_list_regno = (TextView) view.findViewById(R.id.txt_list_regno);
-                holder.txt_list_name = (TextView) view.findViewById(R.id.txt_list_name);
-                holder.txt_list_org_category=(TextView)view.findViewById(R.id.txt_list_org_category);
-                holder.txt_list_dor=(TextView)view.findViewById(R.id.txt_list_dor);
-                holder.txt_list_pharmacist_status=(TextView)view.findViewById(R.id.txt_list_pharmacist_status);
-                holder.txt_list_father_name=(TextView)view.findViewById(R.id.txt_list_father_name);
-                holder.txt_list_renewal=(TextView)view.findViewById(R.id.txt_list_renewal);
+                holder.txt_list_regno = view.findViewById(R.id.txt_list_regno);
+                holder.txt_list_name = view.findViewById(R.id.txt_list_name);
+                holder.txt_list_org_category=view.findViewById(R.id.txt_list_org_category);
+                holder.txt_list_dor=view.findViewById(R.id.txt_list_dor);
+                holder.txt_list_pharmacist_status=view.findViewById(R.id.txt_list_pharmacist_status);
+                holder.txt_list_father_name=view.findViewById(R.id.txt_list_father_name);
+                holder.txt_list_renewal=view.findViewById(R.id.txt_list_renewal);
                 holder.linear_pharmacist_status=view.findViewById(R.id.linear_pharmacist_status);
 
                 view.setTag(holder);

@@ -63,18 +63,18 @@ public class StateWiseReport extends AppCompatActivity {
             isFrom = getIntent().getStringExtra("isFrom");
         }
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar_title = (TextView) findViewById(R.id.toolbar_title);
+        mToolbar = findViewById(R.id.toolbar);
+        toolbar_title = findViewById(R.id.toolbar_title);
         toolbar_title.setText("State Wise Report");
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        txt_exit = (ImageView) findViewById(R.id.txt_exit);
-        list_view_districtwise = (ListView) findViewById(R.id.list_view_districtwise);
-        txt_no_report = (TextView) findViewById(R.id.txt_no_report);
+        txt_exit = findViewById(R.id.txt_exit);
+        list_view_districtwise = findViewById(R.id.list_view_districtwise);
+        txt_no_report = findViewById(R.id.txt_no_report);
 
-        ed_regno = (EditText) findViewById(R.id.ed_regno);
+        ed_regno = findViewById(R.id.ed_regno);
         arraylist_server=new ArrayList<>();
 
 
@@ -358,13 +358,13 @@ public class StateWiseReport extends AppCompatActivity {
             if (view == null) {
                 holder = new ViewHolder();
                 view = inflater.inflate(R.layout.list_statewise_report_list, null);
-                holder.txt_list_statename = (TextView) view.findViewById(R.id.txt_list_statename);
-                holder.txt_list_dpharm = (TextView) view.findViewById(R.id.txt_list_dpharm);
-                holder.txt_list_bpharm = (TextView) view.findViewById(R.id.txt_list_bpharm);
-                holder.txt_list_pharmd = (TextView) view.findViewById(R.id.txt_list_pharmd);
-                holder.txt_list_qc = (TextView) view.findViewById(R.id.txt_list_qc);
-                holder.txt_list_qp = (TextView) view.findViewById(R.id.txt_list_qp);
-                holder.txt_list_entrycount = (TextView) view.findViewById(R.id.txt_list_entrycount);
+                holder.txt_list_statename = view.findViewById(R.id.txt_list_statename);
+                holder.txt_list_dpharm = view.findViewById(R.id.txt_list_dpharm);
+                holder.txt_list_bpharm = view.findViewById(R.id.txt_list_bpharm);
+                holder.txt_list_pharmd = view.findViewById(R.id.txt_list_pharmd);
+                holder.txt_list_qc = view.findViewById(R.id.txt_list_qc);
+                holder.txt_list_qp = view.findViewById(R.id.txt_list_qp);
+                holder.txt_list_entrycount = view.findViewById(R.id.txt_list_entrycount);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();

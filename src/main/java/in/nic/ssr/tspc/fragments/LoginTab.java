@@ -50,7 +50,7 @@ public class LoginTab extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        ViewGroup root = (ViewGroup)inflater.inflate(R.layout.fragment_login_tab, container, false);
+        View root = inflater.inflate(R.layout.fragment_login_tab, container, false);
 
         db = new DatabaseHandler(getContext());
         db.openDB();
@@ -121,10 +121,10 @@ public class LoginTab extends Fragment {
 
     private void initViewControls(View root) {
 
-        txt_change_mpin = (TextView) root.findViewById(R.id.txt_change_mpin);
-        ed_username = (EditText) root.findViewById(R.id.ed_username);
-        ed_password = (EditText) root.findViewById(R.id.ed_password);
-        btn_submit = (Button) root.findViewById(R.id.btn_submit);
+        txt_change_mpin = root.findViewById(R.id.txt_change_mpin);
+        ed_username = root.findViewById(R.id.ed_username);
+        ed_password = root.findViewById(R.id.ed_password);
+        btn_submit = root.findViewById(R.id.btn_submit);
     }
 
     public interface OnFragmentInteractionListener {

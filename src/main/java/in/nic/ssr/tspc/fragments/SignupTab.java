@@ -266,23 +266,23 @@ public class SignupTab extends Fragment {
     }
 
     private void initFormViews(View view) {
-        ed_name = (EditText) view.findViewById(R.id.ed_name);
-        ed_mobile = (EditText) view.findViewById(R.id.ed_mobile);
-        ed_email = (EditText) view.findViewById(R.id.ed_email);
-        rd_female = (RadioButton) view.findViewById(R.id.rd_female);
-        rd_male = (RadioButton) view.findViewById(R.id.rd_male);
-        rd_others = (RadioButton) view.findViewById(R.id.rd_others);
-        rg_gender = (RadioGroup) view.findViewById(R.id.rg_gender);
-        btn_register = (Button) view.findViewById(R.id.btn_register);
-        btn_otp_submit = (Button) view.findViewById(R.id.btn_otp_submit);
-        linear_register_otp = (LinearLayoutCompat) view.findViewById(R.id.linear_register_otp);
-        ed_otp = (EditText) view.findViewById(R.id.ed_otp);
-        linear_register_login = (LinearLayoutCompat) view.findViewById(R.id.linear_register_login);
-        linear_mpin_verif = (LinearLayoutCompat) view.findViewById(R.id.linear_mpin_verif);
-        btn_mpin_verify = (Button) view.findViewById(R.id.btn_mpin_verify);
-        ed_mpin = (EditText) view.findViewById(R.id.ed_mpin);
-        ed_confirm_mpin = (EditText) view.findViewById(R.id.ed_confirm_mpin);
-        txt_header = (TextView) view.findViewById(R.id.txt_header);
+        ed_name = view.findViewById(R.id.ed_name);
+        ed_mobile = view.findViewById(R.id.ed_mobile);
+        ed_email = view.findViewById(R.id.ed_email);
+        rd_female = view.findViewById(R.id.rd_female);
+        rd_male = view.findViewById(R.id.rd_male);
+        rd_others = view.findViewById(R.id.rd_others);
+        rg_gender = view.findViewById(R.id.rg_gender);
+        btn_register = view.findViewById(R.id.btn_register);
+        btn_otp_submit = view.findViewById(R.id.btn_otp_submit);
+        linear_register_otp = view.findViewById(R.id.linear_register_otp);
+        ed_otp = view.findViewById(R.id.ed_otp);
+        linear_register_login = view.findViewById(R.id.linear_register_login);
+        linear_mpin_verif = view.findViewById(R.id.linear_mpin_verif);
+        btn_mpin_verify = view.findViewById(R.id.btn_mpin_verify);
+        ed_mpin = view.findViewById(R.id.ed_mpin);
+        ed_confirm_mpin = view.findViewById(R.id.ed_confirm_mpin);
+        txt_header = view.findViewById(R.id.txt_header);
     }
 
     public interface OnFragmentInteractionListener {

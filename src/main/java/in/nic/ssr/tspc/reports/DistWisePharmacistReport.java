@@ -77,21 +77,21 @@ public class DistWisePharmacistReport extends AppCompatActivity {
             isFrom=getIntent().getStringExtra("isFrom");
             Log.i("distcode====",""+distcode);
         }
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar_title = (TextView) findViewById(R.id.toolbar_title);
+        mToolbar = findViewById(R.id.toolbar);
+        toolbar_title = findViewById(R.id.toolbar_title);
         toolbar_title.setText("District Wise Pharmacist Report");
-        ed_regno = (EditText) findViewById(R.id.ed_regno);
+        ed_regno = findViewById(R.id.ed_regno);
         // AllCaps only changes what is shown. The watcher below lowercases the text and the filter
         // lowercases again, so matching ignores case.
         ed_regno.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        txt_exit=(ImageView)findViewById(R.id.txt_exit);
-        list_view_districtwise = (ListView) findViewById(R.id.list_view_districtwise);
+        txt_exit=findViewById(R.id.txt_exit);
+        list_view_districtwise = findViewById(R.id.list_view_districtwise);
         list_view_districtwise.setOnItemClickListener(listener);
-        txt_dname = (TextView) findViewById(R.id.txt_dname);
-        txt_no_report = (TextView) findViewById(R.id.txt_no_report);
+        txt_dname = findViewById(R.id.txt_dname);
+        txt_no_report = findViewById(R.id.txt_no_report);
         txt_dname.setText(dist_name);
         arraylist_server = new ArrayList<>();
         txt_exit.setOnClickListener(new View.OnClickListener() {
@@ -327,13 +327,13 @@ public class DistWisePharmacistReport extends AppCompatActivity {
             if(view==null){
                 holder=new ViewHolder();
                 view=inflater.inflate(R.layout.list_distwise_pharmacist_report_list,null);
-                holder.txt_list_regno=(TextView)view.findViewById(R.id.txt_list_regno);
-                holder.txt_list_name=(TextView)view.findViewById(R.id.txt_list_name);
-                holder.txt_list_org_category=(TextView) view.findViewById(R.id.txt_list_org_category);
-                holder.txt_list_dor=(TextView)view.findViewById(R.id.txt_list_dor);
-                holder.txt_list_valid_upto=(TextView)view.findViewById(R.id.txt_list_valid_upto);
-                holder.txt_list_mobile=(TextView)view.findViewById(R.id.txt_list_mobile);
-                holder.txt_list_pharm_status=(TextView)view.findViewById(R.id.txt_list_pharm_status);
+                holder.txt_list_regno=view.findViewById(R.id.txt_list_regno);
+                holder.txt_list_name=view.findViewById(R.id.txt_list_name);
+                holder.txt_list_org_category=view.findViewById(R.id.txt_list_org_category);
+                holder.txt_list_dor=view.findViewById(R.id.txt_list_dor);
+                holder.txt_list_valid_upto=view.findViewById(R.id.txt_list_valid_upto);
+                holder.txt_list_mobile=view.findViewById(R.id.txt_list_mobile);
+                holder.txt_list_pharm_status=view.findViewById(R.id.txt_list_pharm_status);
                 view.setTag(holder);
             } else {
                 holder=(ViewHolder)view.getTag();

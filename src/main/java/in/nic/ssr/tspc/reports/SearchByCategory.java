@@ -56,19 +56,19 @@ public class SearchByCategory extends AppCompatActivity {
         db = new DatabaseHandler(getApplicationContext());
         db.openDB();
 
-        txt_exit = (ImageView) findViewById(R.id.txt_exit);
-        spin_district = (AutoCompleteTextView) findViewById(R.id.spin_district);
+        txt_exit = findViewById(R.id.txt_exit);
+        spin_district = findViewById(R.id.spin_district);
         // TYPE_NULL stops the keyboard from opening, so both fields work only as drop-down
         // pickers.
         spin_district.setInputType(InputType.TYPE_NULL);
 
-        spin_category = (AutoCompleteTextView) findViewById(R.id.spin_category);
+        spin_category = findViewById(R.id.spin_category);
         spin_category.setInputType(InputType.TYPE_NULL);
 
-        btn_submit = (Button) findViewById(R.id.btn_submit);
+        btn_submit = findViewById(R.id.btn_submit);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar_title = (TextView) findViewById(R.id.toolbar_title);
+        toolbar = findViewById(R.id.toolbar);
+        toolbar_title = findViewById(R.id.toolbar_title);
         toolbar_title.setText("Search By Category");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -62,21 +62,21 @@ public class SearchByCategoryReport extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_by_category_report);
 
-        txt_exit=(ImageView)findViewById(R.id.txt_exit);
-        list_view_districtwise=(ListView)findViewById(R.id.list_view_districtwise);
+        txt_exit=findViewById(R.id.txt_exit);
+        list_view_districtwise=findViewById(R.id.list_view_districtwise);
         list_view_districtwise.setOnItemClickListener(listener);
-        txt_no_report=(TextView)findViewById(R.id.txt_no_report);
+        txt_no_report=findViewById(R.id.txt_no_report);
 
-        ed_regno=(EditText) findViewById(R.id.ed_regno);
+        ed_regno=findViewById(R.id.ed_regno);
         ed_regno.setFilters(new InputFilter[] { new InputFilter.AllCaps() });
 
 
         arraylist_server = new ArrayList<DistWisePharmacist>();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar_title = (TextView) findViewById(R.id.toolbar_title);
-        txt_district=(TextView)findViewById(R.id.txt_district);
-        txt_tot_count=(TextView)findViewById(R.id.txt_tot_count);
+        toolbar = findViewById(R.id.toolbar);
+        toolbar_title = findViewById(R.id.toolbar_title);
+        txt_district=findViewById(R.id.txt_district);
+        txt_tot_count=findViewById(R.id.txt_tot_count);
 
 
         // Reads the selection stored under "SearchByCategory"; missing values default to "",
@@ -244,12 +244,12 @@ public class SearchByCategoryReport extends AppCompatActivity {
             if (convertView == null) {
                 holder = new Myadpter.ViewHolder();
                 convertView = inflater.inflate(R.layout.list_search_cat_report_list, null);
-                holder.txt_list_regno=(TextView)convertView.findViewById(R.id.txt_list_regno);
-                holder.txt_list_name=(TextView)convertView.findViewById(R.id.txt_list_name);
-                holder.txt_list_dor=(TextView)convertView.findViewById(R.id.txt_list_dor);
-                holder.txt_list_valid_upto=(TextView)convertView.findViewById(R.id.txt_list_valid_upto);
-                holder.txt_list_mobile=(TextView)convertView.findViewById(R.id.txt_list_mobile);
-                holder.txt_list_pharm_status=(TextView)convertView.findViewById(R.id.txt_list_pharm_status);
+                holder.txt_list_regno=convertView.findViewById(R.id.txt_list_regno);
+                holder.txt_list_name=convertView.findViewById(R.id.txt_list_name);
+                holder.txt_list_dor=convertView.findViewById(R.id.txt_list_dor);
+                holder.txt_list_valid_upto=convertView.findViewById(R.id.txt_list_valid_upto);
+                holder.txt_list_mobile=convertView.findViewById(R.id.txt_list_mobile);
+                holder.txt_list_pharm_status=convertView.findViewById(R.id.txt_list_pharm_status);
 
                 convertView.setTag(holder);
             } else {
