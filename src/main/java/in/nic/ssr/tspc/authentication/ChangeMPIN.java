@@ -56,7 +56,7 @@ public class ChangeMPIN extends AppCompatActivity {
         txt_userName=findViewById(R.id.txt_userName);
 
         //fetch data from preferences
-        SharedPreferences pref = getSharedPreferences("UserDetails", 0);
+        SharedPreferences pref = getSharedPreferences("UserDetails", MODE_PRIVATE);
         String user_id = pref.getString("userID", "");
         txt_userName.setText(user_id);
 
@@ -133,7 +133,7 @@ public class ChangeMPIN extends AppCompatActivity {
 
     }
     private boolean isOldMpinValid(String oldMpin) {
-        String storedMpin = getSharedPreferences("MPINDetails", 0).getString("mpin", "");
+        String storedMpin = getSharedPreferences("MPINDetails", MODE_PRIVATE).getString("mpin", "");
         return storedMpin.isEmpty() || storedMpin.equals(Utility.encryptStringToSHA512(oldMpin));
     }
 
@@ -186,7 +186,7 @@ public class ChangeMPIN extends AppCompatActivity {
         protected String doInBackground(String... f_url) {
             try {
                 JSONObject jsonObjLoginCheck = new JSONObject();
-                SharedPreferences pref_user = getSharedPreferences("UserDetails", 0);
+                SharedPreferences pref_user = getSharedPreferences("UserDetails", MODE_PRIVATE);
                 jsonObjLoginCheck.put("UserId", pref_user.getString("userID", ""));
                 jsonObjLoginCheck.put("mPin", new_mPIN);
                 // the login tab keeps the password as its SHA-512 hex
@@ -239,12 +239,12 @@ public class ChangeMPIN extends AppCompatActivity {
                                 db.updateLoginDetails(userID_value,mpin_value);
 
                                 /*2. save the updated data into prefs*/
-                                SharedPreferences  pref_mpin = getSharedPreferences("MPINDetails", 0); // 0 - for private mode
+                                SharedPreferences  pref_mpin = getSharedPreferences("MPINDetails", MODE_PRIVATE);
                                 SharedPreferences.Editor editor = pref_mpin.edit();
                                 editor.putString("userID", userID_value);
                                 editor.putString("mpin", mpin_value);
                                 editor.putString("mpin_status", mpin_status);
-                                SharedPreferences pref_user = getSharedPreferences("UserDetails", 0);
+                                SharedPreferences pref_user = getSharedPreferences("UserDetails", MODE_PRIVATE);
                                 editor.putString("pwd", pref_user.getString("pwd", ""));
                                 editor.commit();
 

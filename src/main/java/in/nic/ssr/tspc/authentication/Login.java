@@ -114,7 +114,7 @@ public class Login extends AppCompatActivity {
     public  void  onClick (Button button)  {
         getStringCode ( button.getId() );
         if ( codeString.length () ==  MAX_LENGHT ) {
-            if (Utility.encryptStringToSHA512(codeString).equals(getSharedPreferences("MPINDetails", 0).getString("mpin", ""))) {
+            if (Utility.encryptStringToSHA512(codeString).equals(getSharedPreferences("MPINDetails", MODE_PRIVATE).getString("mpin", ""))) {
                 setIsPass();
                 startActivity(new Intent(this,Admin_DashboardActivity.class));
                 finish();
@@ -191,7 +191,7 @@ public class Login extends AppCompatActivity {
     }
 
     private  void  setIsPass ()  {
-        SharedPreferences.Editor editor =  this . getSharedPreferences ( "PASS_CODE" ,  0 ). edit ();
+        SharedPreferences.Editor editor =  this . getSharedPreferences ( "PASS_CODE" ,  MODE_PRIVATE ). edit ();
         editor. putBoolean ( "is_pass" ,  true );
         editor. apply ();
     }
@@ -204,7 +204,7 @@ public class Login extends AppCompatActivity {
 
 
         //shared preferences for version
-        SharedPreferences pref_version = getSharedPreferences("Version", 0); // 0 - for private mode
+        SharedPreferences pref_version = getSharedPreferences("Version", MODE_PRIVATE);
         SharedPreferences.Editor editor_version = pref_version.edit();
         editor_version.putString("version", version);
         Log.i("version==login===", "" + version);
@@ -229,7 +229,7 @@ public class Login extends AppCompatActivity {
         cur.close();
         db.close();
 
-        SharedPreferences pref_user = getSharedPreferences("UserDetails", 0);
+        SharedPreferences pref_user = getSharedPreferences("UserDetails", MODE_PRIVATE);
         txt_userName.setText(pref_user.getString("userID", ""));
 
         initViewControls();

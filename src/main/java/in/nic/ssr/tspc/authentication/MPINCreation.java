@@ -63,7 +63,7 @@ public class MPINCreation  extends AppCompatActivity {
         txt_exit=findViewById(R.id.txt_exit);
 
         txt_userName=findViewById(R.id.txt_userName);
-        SharedPreferences pref = getSharedPreferences("UserDetails", 0);
+        SharedPreferences pref = getSharedPreferences("UserDetails", MODE_PRIVATE);
         txt_userName.setText(pref.getString("userID",""));
 
         mToolbar = findViewById(R.id.toolbar);
@@ -182,7 +182,7 @@ public class MPINCreation  extends AppCompatActivity {
             try {
 
                 JSONObject params_mpin = new JSONObject();
-                SharedPreferences pref = getSharedPreferences("UserDetails", 0);
+                SharedPreferences pref = getSharedPreferences("UserDetails", MODE_PRIVATE);
                 params_mpin.put("UserId", pref.getString("userID",""));
                 params_mpin.put("mPin", mpin);
                 params_mpin.put("mpin_status", "1");
@@ -247,17 +247,17 @@ public class MPINCreation  extends AppCompatActivity {
                                 UserId=Utility.isNullString(UserId);
 
                                 db.deleteLoginDetails();
-                                db.inserLoginDetails_fromLoginAuth(UserId,getSharedPreferences("UserDetails", 0).getString("pwd", ""), mPin, mPin_Status);
+                                db.inserLoginDetails_fromLoginAuth(UserId,getSharedPreferences("UserDetails", MODE_PRIVATE).getString("pwd", ""), mPin, mPin_Status);
 
                                 SharedPreferences pref;
                                 SharedPreferences.Editor editor;
-                                pref = getSharedPreferences("MPINDetails", 0); // 0 - for private mode
+                                pref = getSharedPreferences("MPINDetails", MODE_PRIVATE);
                                 editor = pref.edit();
 
                                 editor.putString("userID", UserId);
                                 editor.putString("mpin", mPin);
                                 editor.putString("mpin_status", mPin_Status);
-                                editor.putString("pwd", getSharedPreferences("UserDetails", 0).getString("pwd", ""));
+                                editor.putString("pwd", getSharedPreferences("UserDetails", MODE_PRIVATE).getString("pwd", ""));
                                 editor.commit();
                                 startActivity(new Intent(getApplicationContext(), Login.class));
                                 finish();

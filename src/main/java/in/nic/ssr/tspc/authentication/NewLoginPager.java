@@ -62,7 +62,7 @@ public class NewLoginPager extends AppCompatActivity implements LoginTab.OnFragm
 
         SharedPreferences pref;
         SharedPreferences.Editor editor;
-        pref = getSharedPreferences("Version", 0); // 0 - for private mode
+        pref = getSharedPreferences("Version", MODE_PRIVATE);
         editor = pref.edit();
         editor.putString("version", version);
         Log.i("version=loginauth====",""+version);

@@ -64,14 +64,12 @@ public class ContactsActivity extends AppCompatActivity implements OnMapReadyCal
     @Override
     public void onMapReady(GoogleMap googleMap) {
 
-        // Latitude and longitude in degrees. The same pair is repeated in the animateCamera call
-        // below, so change both together.
+        // Latitude and longitude in degrees.
         LatLng latLng = new LatLng(17.4433,  78.4382);
         googleMap.addMarker(new MarkerOptions().position(latLng).
                 title("Telangana Pharmacy Council"));
         googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
-        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
-                new LatLng(17.4433,  78.4382), 12.0f));
+        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 12.0f));
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
     }
 
