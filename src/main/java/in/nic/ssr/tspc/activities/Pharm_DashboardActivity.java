@@ -59,7 +59,7 @@ public class Pharm_DashboardActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // This must run before the version task starts, because onPostExecute uses btn_update,
         // which is bound here.
-        ifVersionHandled();
+        initViewControls();
         if (Utility.isConnectingToInternet(getApplicationContext())) {
             // The version check runs only when a connection is available. Offline, only the alert
             // appears and btn_update keeps its layout visibility.
@@ -90,7 +90,7 @@ public class Pharm_DashboardActivity extends AppCompatActivity {
      * Inflates the dashboard layout, binds the views and wires every tile. It must run before
      * anything touches these fields.
      */
-    private void ifVersionHandled() {
+    private void initViewControls() {
         setContentView(R.layout.activity_pharmacist_dashboard);
         linear_searchRegno = findViewById(R.id.linear_searchRegno);
         linear_pharmacist_status = findViewById(R.id.linear_pharmacist_status);

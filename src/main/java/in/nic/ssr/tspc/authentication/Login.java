@@ -34,7 +34,7 @@ public class Login extends AppCompatActivity {
     private DatabaseHandler db;
     private Cursor cur;
 
-    private static final  int  MAX_LENGHT = 6 ;
+    private static final  int  MAX_LENGTH = 6 ;
     private   String  codeString =  "" ;
 
 
@@ -64,10 +64,10 @@ public class Login extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if_permission_granted();
+        openDatabase();
     }
 
-    private void if_permission_granted() {
+    private void openDatabase() {
 
         //create sqlite database
         db = new DatabaseHandler(getApplicationContext());
@@ -113,7 +113,7 @@ public class Login extends AppCompatActivity {
     @OnClick({R.id.btn0,R.id.btn1,R.id.btn2,R.id.btn3,R.id.btn4,R.id.btn5,R.id.btn6,R.id.btn7,R.id.btn8,R.id.btn9})
     public  void  onClick (Button button)  {
         getStringCode ( button.getId() );
-        if ( codeString.length () ==  MAX_LENGHT ) {
+        if ( codeString.length () ==  MAX_LENGTH ) {
             if (Utility.encryptStringToSHA512(codeString).equals(getSharedPreferences("MPINDetails", MODE_PRIVATE).getString("mpin", ""))) {
                 setIsPass();
                 startActivity(new Intent(this,Admin_DashboardActivity.class));
@@ -121,7 +121,7 @@ public class Login extends AppCompatActivity {
             } else {
                 shakeAnimation();
             }
-        }  else  if ( codeString.length () >  MAX_LENGHT ) {
+        }  else  if ( codeString.length () >  MAX_LENGTH ) {
             codeString =  "" ;
             getStringCode ( button.getId() );
         }
@@ -176,8 +176,8 @@ public class Login extends AppCompatActivity {
         for  ( int  i = 0 ; i < codeString . length (); i ++) {
             dots . get ( i ). setImageResource ( R.drawable.star_black );
         }
-        if  ( codeString. length ()< MAX_LENGHT ) {
-            for  ( int  i = codeString . length (); i <  MAX_LENGHT ; i ++) {
+        if  ( codeString. length ()< MAX_LENGTH ) {
+            for  ( int  i = codeString . length (); i <  MAX_LENGTH ; i ++) {
                 dots . get ( i ). setImageResource ( R.drawable.rectangle_mpin_normal );
             }
         }

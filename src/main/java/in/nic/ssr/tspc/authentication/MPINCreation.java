@@ -247,7 +247,7 @@ public class MPINCreation  extends AppCompatActivity {
                                 UserId=Utility.isNullString(UserId);
 
                                 db.deleteLoginDetails();
-                                db.inserLoginDetails_fromLoginAuth(UserId,getSharedPreferences("UserDetails", MODE_PRIVATE).getString("pwd", ""), mPin, mPin_Status);
+                                db.insertLoginDetails_fromLoginAuth(UserId,getSharedPreferences("UserDetails", MODE_PRIVATE).getString("pwd", ""), mPin, mPin_Status);
 
                                 SharedPreferences pref;
                                 SharedPreferences.Editor editor;

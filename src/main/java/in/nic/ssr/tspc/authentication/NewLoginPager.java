@@ -38,10 +38,10 @@ public class NewLoginPager extends AppCompatActivity implements LoginTab.OnFragm
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if_permission_granted();
+        readAppVersion();
     }
 
-    private void if_permission_granted() {
+    private void readAppVersion() {
 
         PackageManager pm = getApplicationContext().getPackageManager();
         PackageInfo pInfo = null;

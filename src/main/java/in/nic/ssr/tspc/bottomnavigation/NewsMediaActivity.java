@@ -50,7 +50,7 @@ public class NewsMediaActivity extends AppCompatActivity {
     private String isFrom = "";
     EditText ed_date;
     ListView list_view_news;
-    Myadpter myAdapter;
+    MyAdapter myAdapter;
     List<News> arraylist_server;
     /**
      * Parallel lists filled in step from the response. Index i in each list belongs to the same
@@ -134,22 +134,22 @@ public class NewsMediaActivity extends AppCompatActivity {
      * Wraps a live list plus a full copy taken at construction. filtering rebuilds the live list
      * from that copy.
      */
-    public class Myadpter extends BaseAdapter {
+    public class MyAdapter extends BaseAdapter {
         private Context context;
         private List<News> dist_pojo;
         private ArrayList<News> arraylist_dist;
         LayoutInflater inflater;
 
         /**
-         * phone_id is the displayed list and is changed in place by filter. arraylist_dist is the
-         * unfiltered source. Items added to phone_id after construction never enter the copy.
+         * dist_pojo is the displayed list and is changed in place by filter. arraylist_dist is the
+         * unfiltered source. Items added to dist_pojo after construction never enter the copy.
          */
-        public Myadpter(Context context, List<News> phone_id) {
+        public MyAdapter(Context context, List<News> dist_pojo) {
             this.context = context;
-            this.dist_pojo = phone_id;
+            this.dist_pojo = dist_pojo;
             inflater = LayoutInflater.from(context);
             this.arraylist_dist = new ArrayList<>();
-            arraylist_dist.addAll(phone_id);
+            arraylist_dist.addAll(dist_pojo);
         }
 
         public class ViewHolder {
@@ -308,12 +308,12 @@ public class NewsMediaActivity extends AppCompatActivity {
                             String seqno = list_seqno.get(i);
                             String news = list_news.get(i);
                             String date = list_date.get(i);
-                            News dist_Pharmacist = new News(sno, seqno, news, date);
-                            arraylist_server.add(dist_Pharmacist);
+                            News data_news = new News(sno, seqno, news, date);
+                            arraylist_server.add(data_news);
                         }
                         // The adapter is created only here. Text typed before loading finishes is
                         // skipped by the null check in afterTextChanged.
-                        myAdapter = new Myadpter(NewsMediaActivity.this, arraylist_server);
+                        myAdapter = new MyAdapter(NewsMediaActivity.this, arraylist_server);
                         list_view_news.setAdapter(myAdapter);
                     } else {
                         // An empty array hides the list and shows txt_no_news.

@@ -201,12 +201,12 @@ public class Admin_SearchByRegno extends AppCompatActivity {
         // "pharm" or "admin"; any other isFrom just closes it.
         super.onBackPressed();
         if (isFrom.equalsIgnoreCase("pharm")) {
-            Intent i_abc = new Intent(getApplicationContext(), Pharm_DashboardActivity.class);
-            startActivity(i_abc);
+            Intent intent = new Intent(getApplicationContext(), Pharm_DashboardActivity.class);
+            startActivity(intent);
             finish();
         } else if (isFrom.equalsIgnoreCase("admin")) {
-            Intent i_abc = new Intent(getApplicationContext(), Admin_DashboardActivity.class);
-            startActivity(i_abc);
+            Intent intent = new Intent(getApplicationContext(), Admin_DashboardActivity.class);
+            startActivity(intent);
             finish();
         }
 
@@ -219,12 +219,12 @@ public class Admin_SearchByRegno extends AppCompatActivity {
         switch (item.getItemId()) {
             case android.R.id.home:
                 if (isFrom.equalsIgnoreCase("pharm")) {
-                    Intent i_abc = new Intent(getApplicationContext(), Pharm_DashboardActivity.class);
-                    startActivity(i_abc);
+                    Intent intent = new Intent(getApplicationContext(), Pharm_DashboardActivity.class);
+                    startActivity(intent);
                     finish();
                 } else if (isFrom.equalsIgnoreCase("admin")) {
-                    Intent i_abc = new Intent(getApplicationContext(), Admin_DashboardActivity.class);
-                    startActivity(i_abc);
+                    Intent intent = new Intent(getApplicationContext(), Admin_DashboardActivity.class);
+                    startActivity(intent);
                     finish();
                 }
                 return true;
@@ -305,25 +305,25 @@ public class Admin_SearchByRegno extends AppCompatActivity {
                     // needs at least 19 fields. Fewer fields throw and end in the generic toast.
                     String response_search1[] = response_search.split("\\|\\|");
                     if (response_search1[0].equalsIgnoreCase("200")) {
-                        Intent i_abc = new Intent(getApplicationContext(), PharmacistDetails.class);
-                        i_abc.putExtra("role", "admin");
-                        i_abc.putExtra("registration_no", reg_no);
-                        i_abc.putExtra("name", response_search1[2]);
-                        i_abc.putExtra("fathername", response_search1[3]);
-                        i_abc.putExtra("dob", response_search1[4]);
-                        i_abc.putExtra("category", response_search1[5]);
-                        i_abc.putExtra("state", response_search1[7]);
-                        i_abc.putExtra("district", response_search1[8]);
-                        i_abc.putExtra("org_valid_from", response_search1[11]);
-                        i_abc.putExtra("adq_category", response_search1[12]);
-                        i_abc.putExtra("ren_valid_to", response_search1[13]);
-                        i_abc.putExtra("pharmacist_status", response_search1[15]);
-                        i_abc.putExtra("status_reason", response_search1[16]);
+                        Intent intent = new Intent(getApplicationContext(), PharmacistDetails.class);
+                        intent.putExtra("role", "admin");
+                        intent.putExtra("registration_no", reg_no);
+                        intent.putExtra("name", response_search1[2]);
+                        intent.putExtra("fathername", response_search1[3]);
+                        intent.putExtra("dob", response_search1[4]);
+                        intent.putExtra("category", response_search1[5]);
+                        intent.putExtra("state", response_search1[7]);
+                        intent.putExtra("district", response_search1[8]);
+                        intent.putExtra("org_valid_from", response_search1[11]);
+                        intent.putExtra("adq_category", response_search1[12]);
+                        intent.putExtra("ren_valid_to", response_search1[13]);
+                        intent.putExtra("pharmacist_status", response_search1[15]);
+                        intent.putExtra("status_reason", response_search1[16]);
                         // Working address is field 6; fields 9, 10 and 14 are not passed on.
-                        i_abc.putExtra("working_address", response_search1[6]);
-                        i_abc.putExtra("remarks", response_search1[17]);
-                        i_abc.putExtra("pharmacistPhoto", response_search1[18]);
-                        startActivity(i_abc);
+                        intent.putExtra("working_address", response_search1[6]);
+                        intent.putExtra("remarks", response_search1[17]);
+                        intent.putExtra("pharmacistPhoto", response_search1[18]);
+                        startActivity(intent);
                         finish();
                     } else {
                         // On a non-200 status, field 1 is shown as the message. A reply with no

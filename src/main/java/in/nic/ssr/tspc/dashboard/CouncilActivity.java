@@ -43,7 +43,7 @@ public class CouncilActivity extends AppCompatActivity {
      * Backs the adapter; rows are only appended to it.
      */
     List<News> arraylist_server;
-    Myadpter myAdapter;
+    MyAdapter myAdapter;
 
     ListView list_view_news;
     TextView txt_no_news;
@@ -102,15 +102,15 @@ public class CouncilActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         if (isFrom.equalsIgnoreCase("pharm")) {
-            Intent i_abc = new Intent(getApplicationContext(), Pharm_DashboardActivity.class);
+            Intent intent = new Intent(getApplicationContext(), Pharm_DashboardActivity.class);
             // Back passes isFrom on to the dashboard; the up arrow path below does not.
-            i_abc.putExtra("isFrom",isFrom);
-            startActivity(i_abc);
+            intent.putExtra("isFrom",isFrom);
+            startActivity(intent);
             finish();
         } else if (isFrom.equalsIgnoreCase("admin")) {
-            Intent i_abc = new Intent(getApplicationContext(), Admin_DashboardActivity.class);
-            i_abc.putExtra("isFrom",isFrom);
-            startActivity(i_abc);
+            Intent intent = new Intent(getApplicationContext(), Admin_DashboardActivity.class);
+            intent.putExtra("isFrom",isFrom);
+            startActivity(intent);
             finish();
         }
 
@@ -122,12 +122,12 @@ public class CouncilActivity extends AppCompatActivity {
         switch (item.getItemId()) {
             case android.R.id.home:
                 if (isFrom.equalsIgnoreCase("pharm")) {
-                    Intent i_abc = new Intent(getApplicationContext(), Pharm_DashboardActivity.class);
-                    startActivity(i_abc);
+                    Intent intent = new Intent(getApplicationContext(), Pharm_DashboardActivity.class);
+                    startActivity(intent);
                     finish();
                 } else if (isFrom.equalsIgnoreCase("admin")) {
-                    Intent i_abc = new Intent(getApplicationContext(), Admin_DashboardActivity.class);
-                    startActivity(i_abc);
+                    Intent intent = new Intent(getApplicationContext(), Admin_DashboardActivity.class);
+                    startActivity(intent);
                     finish();
                 }
                 return true;
@@ -140,14 +140,14 @@ public class CouncilActivity extends AppCompatActivity {
      * getCount and getItem read the list passed in, which is arraylist_server itself.
      * arraylist_dist is a copy taken at construction.
      */
-    public class Myadpter extends BaseAdapter {
+    public class MyAdapter extends BaseAdapter {
         private Context context;
         private List<News> dist_pojo;
         private ArrayList<News> arraylist_dist;
 
         LayoutInflater inflater;
 
-        public Myadpter(Context context_lead, List<News> dist_pojo_lead) {
+        public MyAdapter(Context context_lead, List<News> dist_pojo_lead) {
             context = context_lead;
             dist_pojo = dist_pojo_lead;
             inflater = LayoutInflater.from(context);
@@ -301,20 +301,20 @@ public class CouncilActivity extends AppCompatActivity {
                         // All five lists are filled in the same iteration, so they share a length
                         // and can be read by one index.
                         for (int i = 0; i < list_sno.size(); i++) {
-                            String lat1 = list_sno.get(i);
-                            String lat2 = list_name.get(i);
-                            String lat3 = list_design.get(i);
-                            String lat4 = list_council.get(i);
-                            Bitmap lat5 = list_image.get(i);
+                            String sno = list_sno.get(i);
+                            String name = list_name.get(i);
+                            String designation = list_design.get(i);
+                            String council = list_council.get(i);
+                            Bitmap image = list_image.get(i);
 
-                            News data_news = new News(lat1, lat2, lat3, lat4, lat5);
+                            News data_news = new News(sno, name, designation, council, image);
                             arraylist_server.add(data_news);
                         }
 
 
                         // The adapter is built only after every row is added, so it never sees a
                         // partly filled list.
-                        myAdapter = new Myadpter(CouncilActivity.this, arraylist_server);
+                        myAdapter = new MyAdapter(CouncilActivity.this, arraylist_server);
                         list_view_news.setAdapter(myAdapter);
 
 

@@ -51,7 +51,7 @@ public class FeesActivity extends AppCompatActivity {
     ArrayList<String> list_date;
     List<News> arraylist_server;
     ListView list_view_fees;
-    Myadpter myAdapter;
+    MyAdapter myAdapter;
     TextView txt_no_news;
 
     @Override
@@ -139,14 +139,14 @@ public class FeesActivity extends AppCompatActivity {
      * Each row shows a News entry: category as the structure text, the date slot as the fee or
      * link, and sno as the number.
      */
-    public class Myadpter extends BaseAdapter {
+    public class MyAdapter extends BaseAdapter {
 
         private Context context;
         private List<News> dist_pojo;
         LayoutInflater inflater;
         private ArrayList<News> arraylist_dist;
 
-        public Myadpter(Context context, List<News> dist_pojo) {
+        public MyAdapter(Context context, List<News> dist_pojo) {
             this.context = context;
             this.dist_pojo = dist_pojo;
             this.inflater = LayoutInflater.from(context);
@@ -352,7 +352,7 @@ public class FeesActivity extends AppCompatActivity {
                             arraylist_server.add(fees_generation);
                         }
 
-                        myAdapter = new Myadpter(FeesActivity.this, arraylist_server);
+                        myAdapter = new MyAdapter(FeesActivity.this, arraylist_server);
                         list_view_fees.setAdapter(myAdapter);
 
                     } else {

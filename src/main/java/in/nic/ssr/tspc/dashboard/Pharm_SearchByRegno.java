@@ -247,7 +247,7 @@ public class Pharm_SearchByRegno extends AppCompatActivity {
             month = selectedMonth;
             day = selectedDay;
             if (date_cur == DATE_DIALOG_ID) {
-                updateid_Groom();
+                updateDateOfBirth();
             }
 
         }
@@ -257,7 +257,7 @@ public class Pharm_SearchByRegno extends AppCompatActivity {
      * Writes the date as day-month-year on the button, which is where the search reads dob from; 5
      * March 1990 arrives as month 2 and is written with 3.
      */
-    private void updateid_Groom() {
+    private void updateDateOfBirth() {
         btn_date_of_birth.setText(new StringBuilder()
                 // Month is 0 based so add 1
                 .append(Utility.day(day)).append("-")

@@ -52,7 +52,7 @@ public class SearchByRegNameList extends AppCompatActivity {
     ListView list_view_pharmacist;
     TextView txt_no_pharmacist;
     EditText ed_regno;
-    Myadpter myAdapter;
+    MyAdapter myAdapter;
     private List<String> list_sno, list_regno, list_name, list_father_name, list_orgcategory,
              list_dor, list_pharmacist_Status, list_ren_valid_to;
 
@@ -126,7 +126,7 @@ public class SearchByRegNameList extends AppCompatActivity {
      * filtering rewrites the activity's list. arraylist_dist is a copy taken at construction and
      * is the full set every filter starts from.
      */
-    public class Myadpter extends BaseAdapter {
+    public class MyAdapter extends BaseAdapter {
         private Context context;
         LayoutInflater inflater;
         private List<PharmaName> dist_pojo;
@@ -135,7 +135,7 @@ public class SearchByRegNameList extends AppCompatActivity {
 
 
 
-        public Myadpter(Context context, List<PharmaName> dist_pojo) {
+        public MyAdapter(Context context, List<PharmaName> dist_pojo) {
             this.context = context;
             this.dist_pojo = dist_pojo;
             inflater = LayoutInflater.from(context);
@@ -370,7 +370,7 @@ public class SearchByRegNameList extends AppCompatActivity {
                         }
 
                         // Pass results to the list adapter
-                        myAdapter = new Myadpter(SearchByRegNameList.this, arraylist_server);
+                        myAdapter = new MyAdapter(SearchByRegNameList.this, arraylist_server);
                         list_view_pharmacist.setAdapter(myAdapter);
                     } else {
                         // A reply that parses to an empty array hides the list and shows the

@@ -48,7 +48,7 @@ public class StateWiseReport extends AppCompatActivity {
     EditText ed_regno;
     Toolbar mToolbar;
     TextView toolbar_title;
-    Myadpter myAdapter;
+    MyAdapter myAdapter;
 
     String isFrom="";
     ArrayList<String> list_stateId,list_dpharm,list_bpharm,list_pharmd,list_qc,list_qp,list_entrycount,list_sno,list_statename;
@@ -114,7 +114,7 @@ public class StateWiseReport extends AppCompatActivity {
         if (!Utility.isConnectingToInternet(getApplicationContext())) {
             Utility.getAlertNetNotConneccted(StateWiseReport.this);
         } else {
-            new AsyncTask_TSDistWise().execute();
+            new AsyncTask_StateWiseReport().execute();
         }
 
     }
@@ -166,7 +166,7 @@ public class StateWiseReport extends AppCompatActivity {
      * This class fetches the state-wise report in the background, then builds the rows and the
      * adapter on the UI thread.
      */
-    private class AsyncTask_TSDistWise extends AsyncTask<String, String, String> {
+    private class AsyncTask_StateWiseReport extends AsyncTask<String, String, String> {
         private ProgressDialog progressDialog;
         private String statusCode = "";
         private String statusMessage = "";
@@ -293,7 +293,7 @@ public class StateWiseReport extends AppCompatActivity {
                                     arraylist_server.add(dp);
                                 }
 
-                                myAdapter = new Myadpter(StateWiseReport.this, arraylist_server);
+                                myAdapter = new MyAdapter(StateWiseReport.this, arraylist_server);
                                 list_view_districtwise.setAdapter(myAdapter);
                             }else{
                                 list_view_districtwise.setVisibility(View.GONE);
@@ -311,7 +311,7 @@ public class StateWiseReport extends AppCompatActivity {
             }
         }
     }
-    public class Myadpter extends BaseAdapter {
+    public class MyAdapter extends BaseAdapter {
         private Context context;
         private List<TSDistWise> dist_pojo;
         private ArrayList<TSDistWise> arraylist_dist;
@@ -320,9 +320,9 @@ public class StateWiseReport extends AppCompatActivity {
         /**
          * The list passed in is kept by reference and changed in place by filter().
          */
-        public Myadpter(Context context, List<TSDistWise> fruit) {
+        public MyAdapter(Context context, List<TSDistWise> dist_pojo) {
             this.context = context;
-            this.dist_pojo = fruit;
+            this.dist_pojo = dist_pojo;
             inflater = LayoutInflater.from(context);
             this.arraylist_dist=new ArrayList<>();
             // This takes a private snapshot of all rows at construction time. filter() never

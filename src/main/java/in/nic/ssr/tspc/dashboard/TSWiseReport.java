@@ -139,18 +139,18 @@ public class TSWiseReport extends AppCompatActivity {
         }
     };
 
-    Myadpter myAdapter;
+    MyAdapter myAdapter;
     /**
      * Adapter over the district beans; dist_pojo is the list on screen and arraylist_dist keeps
      * the full set so a filter can be undone.
      */
-    public class Myadpter extends BaseAdapter {
+    public class MyAdapter extends BaseAdapter {
         LayoutInflater inflater;
         private List<TSDistWise> dist_pojo;
         private ArrayList<TSDistWise> arraylist_dist;
         private Context context;
 
-        public Myadpter(Context context, List<TSDistWise> dist_pojo) {
+        public MyAdapter(Context context, List<TSDistWise> dist_pojo) {
 
             this.context = context;
             // This is the same list object as arraylist_server, so filter also changes the
@@ -181,11 +181,11 @@ public class TSWiseReport extends AppCompatActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View rowView = convertView;
-            Myadpter.ViewHolder holder = null;
+            MyAdapter.ViewHolder holder = null;
             // Inflates and looks up the row views only for a new row; recycled rows reuse the
             // holder stored in their tag.
             if (convertView == null) {
-                holder = new Myadpter.ViewHolder();
+                holder = new MyAdapter.ViewHolder();
                 rowView = inflater.inflate(R.layout.list_statewise_report_list, null);
                 holder.txt_list_statename = rowView.findViewById(R.id.txt_list_statename);
                 holder.txt_list_dpharm = rowView.findViewById(R.id.txt_list_dpharm);
@@ -197,7 +197,7 @@ public class TSWiseReport extends AppCompatActivity {
 
                 rowView.setTag(holder);
             } else {
-                holder = (Myadpter.ViewHolder) convertView.getTag();
+                holder = (MyAdapter.ViewHolder) convertView.getTag();
             }
             SpannableString content = new SpannableString(dist_pojo.get(position).getStatename());
             // Underlines the whole district name.
@@ -372,7 +372,7 @@ public class TSWiseReport extends AppCompatActivity {
                             }
                             // The adapter is created only here, so search does nothing until the
                             // report has loaded.
-                            myAdapter = new Myadpter(TSWiseReport.this, arraylist_server);
+                            myAdapter = new MyAdapter(TSWiseReport.this, arraylist_server);
                             list_view_districtwise.setAdapter(myAdapter);
 
                         } else {

@@ -59,7 +59,7 @@ public class DistWisePharmacistReport extends AppCompatActivity {
     ArrayList<String> list_distname;
     ArrayList<String> list_sno;
     List<DistWisePharmacist> arraylist_server;
-    Myadpter myAdapter;
+    MyAdapter myAdapter;
     String distcode="";
     String dist_name="";
     String isFrom="";
@@ -266,7 +266,7 @@ public class DistWisePharmacistReport extends AppCompatActivity {
 
                             // The adapter displays arraylist_server itself and keeps a separate
                             // copy as the full set, so filtering changes this list in place.
-                            myAdapter = new Myadpter(DistWisePharmacistReport.this, arraylist_server);
+                            myAdapter = new MyAdapter(DistWisePharmacistReport.this, arraylist_server);
 
                             list_view_districtwise.setAdapter(myAdapter);
 
@@ -289,7 +289,7 @@ public class DistWisePharmacistReport extends AppCompatActivity {
      * Holds two lists: dist_pojo is what is shown and is emptied and refilled by filter();
      * arraylist_dist is the full set copied at construction and never changed.
      */
-    public class Myadpter extends BaseAdapter {
+    public class MyAdapter extends BaseAdapter {
         private ArrayList<DistWisePharmacist> arraylist_dist;
         private List<DistWisePharmacist> dist_pojo;
         private Context context;
@@ -312,7 +312,7 @@ public class DistWisePharmacistReport extends AppCompatActivity {
             // after the filter changes.
             return i;
         }
-        public Myadpter(Context context, List<DistWisePharmacist> dist_pojo) {
+        public MyAdapter(Context context, List<DistWisePharmacist> dist_pojo) {
             this.context = context;
             this.dist_pojo = dist_pojo;
             inflater = LayoutInflater.from(context);

@@ -48,7 +48,7 @@ public class SearchByCategoryReport extends AppCompatActivity {
 
     private String dcode = "", category = "", district = "",tot_count="";
 
-    Myadpter myAdapter;
+    MyAdapter myAdapter;
 
     ListView list_view_districtwise;
     EditText ed_regno;
@@ -201,14 +201,14 @@ public class SearchByCategoryReport extends AppCompatActivity {
      * and refills that list in place; arraylist_dist keeps the full set, copied once at
      * construction, to restore from.
      */
-    public class Myadpter extends BaseAdapter {
+    public class MyAdapter extends BaseAdapter {
         private Context context;
         private List<DistWisePharmacist> dist_pojo;
         private ArrayList<DistWisePharmacist> arraylist_dist;
         LayoutInflater inflater;
 
 
-        public Myadpter(Context context, List<DistWisePharmacist> dist_pojo) {
+        public MyAdapter(Context context, List<DistWisePharmacist> dist_pojo) {
             this.context = context;
             this.dist_pojo = dist_pojo;
             inflater = LayoutInflater.from(context);
@@ -236,13 +236,13 @@ public class SearchByCategoryReport extends AppCompatActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final Myadpter.ViewHolder holder;
+            final MyAdapter.ViewHolder holder;
 
 
             // Rows are reused; the holder caches the child views so they are looked up once per
             // inflated row.
             if (convertView == null) {
-                holder = new Myadpter.ViewHolder();
+                holder = new MyAdapter.ViewHolder();
                 convertView = inflater.inflate(R.layout.list_search_cat_report_list, null);
                 holder.txt_list_regno=convertView.findViewById(R.id.txt_list_regno);
                 holder.txt_list_name=convertView.findViewById(R.id.txt_list_name);
@@ -253,7 +253,7 @@ public class SearchByCategoryReport extends AppCompatActivity {
 
                 convertView.setTag(holder);
             } else {
-                holder = (Myadpter.ViewHolder) convertView.getTag();
+                holder = (MyAdapter.ViewHolder) convertView.getTag();
             }
 
             holder.txt_list_regno.setText(dist_pojo.get(position).getRegno());
@@ -439,7 +439,7 @@ public class SearchByCategoryReport extends AppCompatActivity {
                                 arraylist_server.add(wp);
                             }
 
-                            myAdapter = new Myadpter(SearchByCategoryReport.this, arraylist_server);
+                            myAdapter = new MyAdapter(SearchByCategoryReport.this, arraylist_server);
                             list_view_districtwise.setAdapter(myAdapter);
                             txt_tot_count.setText(tot_count);
 

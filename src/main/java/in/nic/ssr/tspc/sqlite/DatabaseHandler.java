@@ -164,22 +164,22 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         );
     }
 
-    public long inserLoginDetails_fromLoginAuth(String col0, String col1, String col2, String col3) {
+    public long insertLoginDetails_fromLoginAuth(String username, String password, String mpin, String mpinStatus) {
         ContentValues initialValues = new ContentValues();
-        initialValues.put(LoginDetails_COL_0_username, col0);
-        initialValues.put(LoginDetails_COL_1_password, col1);
-        initialValues.put(LoginDetails_COL_2_mpin, col2);
-        initialValues.put(LoginDetails_COL_3_mpin_status, col3);
+        initialValues.put(LoginDetails_COL_0_username, username);
+        initialValues.put(LoginDetails_COL_1_password, password);
+        initialValues.put(LoginDetails_COL_2_mpin, mpin);
+        initialValues.put(LoginDetails_COL_3_mpin_status, mpinStatus);
         return sqliteDBInstance.insert(LoginDetails, null, initialValues);
     }
 
-    public boolean updateLoginDetails(String col1, String col) {
+    public boolean updateLoginDetails(String username, String mpin) {
         ContentValues args = new ContentValues();
-        args.put(LoginDetails_COL_2_mpin, col);
+        args.put(LoginDetails_COL_2_mpin, mpin);
         return sqliteDBInstance.update(
                 LoginDetails,
                 args,
-                LoginDetails_COL_0_username + "=?", new String[]{String.valueOf(col1)}) > 0;
+                LoginDetails_COL_0_username + "=?", new String[]{String.valueOf(username)}) > 0;
     }
 
 
