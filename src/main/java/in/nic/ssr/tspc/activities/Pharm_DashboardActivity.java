@@ -319,10 +319,9 @@ public class Pharm_DashboardActivity extends AppCompatActivity {
                     Log.i("jsonarray==", jsonArray.length() + "");
 
                     if (jsonArray.length() > 0) {
-                        JSONObject jsonObject = null;
                         if (jsonArray.length() > 0) {
                             // the last item carries the app's current version
-                            jsonObject = jsonArray.getJSONObject(jsonArray.length() - 1);
+                            JSONObject jsonObject = jsonArray.getJSONObject(jsonArray.length() - 1);
                             versionFromServer = jsonObject.getString("web_link");
 
                             Log.i("versionFromServer===", "" + versionFromServer);

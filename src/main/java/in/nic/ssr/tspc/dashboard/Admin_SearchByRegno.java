@@ -1,7 +1,6 @@
 package in.nic.ssr.tspc.dashboard;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -164,8 +163,7 @@ public class Admin_SearchByRegno extends AppCompatActivity {
                     // Name search needs both a name and a gender; there is no network call here.
                     // This screen is finished, so back from the list does not return to it.
                     if (name.length() > 0 && gender.length() > 0) {
-                        Context context = getApplicationContext();
-                        Intent intent = new Intent(context, SearchByRegNameList.class);
+                        Intent intent = new Intent(getApplicationContext(), SearchByRegNameList.class);
                         intent.putExtra("pharmacist_name", name);
                         intent.putExtra("gender", gender);
                         intent.putExtra("role", "admin");

@@ -285,12 +285,10 @@ public class FeesActivity extends AppCompatActivity {
                 progressDialog.dismiss();
             }
 
-            String response = response_fees;
-
             // The response is either a JSON array or error text. The part before the first colon
             // is compared with exception class names to pick an alert. A JSON array has no text
             // before a colon that matches, so it falls through to parsing.
-            String[] part_response = response.split(":");
+            String[] part_response = response_fees.split(":");
 
             String part1 = part_response[0];
             Log.i("part1==", "" + part1);
@@ -303,7 +301,7 @@ public class FeesActivity extends AppCompatActivity {
                 Utility.getAlertMsg_Network(FeesActivity.this);
             } else {
                 try {
-                    JSONArray json_News = new JSONArray(response);
+                    JSONArray json_News = new JSONArray(response_fees);
                     Log.i("jsonarray==", "" + json_News.length());
                     // An empty array, like a parse failure below, hides the list and shows the
                     // no-news text.

@@ -3,7 +3,6 @@ package in.nic.ssr.tspc.dashboard;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -191,8 +190,7 @@ public class Pharm_SearchByRegno extends AppCompatActivity {
                 } else if (name.length() > 0 && gender.length() > 0) {
                     // This screen is finished after starting the list, so going back from the list
                     // does not return here.
-                    Context context = getApplicationContext();
-                    Intent in = new Intent(context, SearchByRegNameList.class);
+                    Intent in = new Intent(getApplicationContext(), SearchByRegNameList.class);
                     in.putExtra("pharmacist_name", name);
                     in.putExtra("gender", gender);
                     in.putExtra("role", "pharm");
@@ -384,8 +382,7 @@ public class Pharm_SearchByRegno extends AppCompatActivity {
                     // Status "200" needs at least 19 segments; a shorter record throws and ends in
                     // the generic toast below.
                     if (status.equalsIgnoreCase("200")) {
-                        Context context = getApplicationContext();
-                        Intent in = new Intent(context, PharmacistDetails.class);
+                        Intent in = new Intent(getApplicationContext(), PharmacistDetails.class);
                         in.putExtra("role", "pharm");
                         in.putExtra("registration_no", reg_no);
                         in.putExtra("name", part_response[2]);

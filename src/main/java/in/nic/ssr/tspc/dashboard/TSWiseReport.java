@@ -268,17 +268,15 @@ public class TSWiseReport extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            JSONObject jsonObject = null;
-            String url_select = Utility.urlTSDistrictWiseReport;
             try {
-                jsonObject = new JSONObject();
+                JSONObject jsonObject = new JSONObject();
                 // Fixed request: tenant "1" and state "TELANGANA".
                 jsonObject.put("tenent_id", "1");
                 jsonObject.put("state_name", "TELANGANA");
 
                 if (Utility.showFlags == 1)
                     Log.i("response_mpin after url", "" + jsonObject);
-                response_tsdist = WsUtility.executePostHttps(url_select, jsonObject.toString().trim(), "POST");
+                response_tsdist = WsUtility.executePostHttps(Utility.urlTSDistrictWiseReport, jsonObject.toString().trim(), "POST");
                 if (Utility.showFlags == 1)
                     Log.i("response_tsdist after==", "" + response_tsdist);
 
@@ -315,12 +313,10 @@ public class TSWiseReport extends AppCompatActivity {
                     Utility.getAlertMsg_Network(TSWiseReport.this);
                 } else {
 
-                    JSONArray jsonarray = null;
                     try {
-                        String state_data = response_tsdist;
                         // An empty response or anything other than a JSON array throws
                         // JSONException and leads to the no-report view.
-                        jsonarray = new JSONArray(state_data);
+                        JSONArray jsonarray = new JSONArray(response_tsdist);
                         Log.i("jsonarray==", "" + jsonarray.length());
                         if (jsonarray.length() > 0) {
 

@@ -78,8 +78,7 @@ public class WebViewActivity extends AppCompatActivity {
         webView1.setWebViewClient(new Callback());
         // The link is percent-encoded so its own query characters stay inside the url parameter,
         // e.g. "a b&c" becomes "a%20b%26c".
-        String urll = "https://docs.google.com/gview?embedded=true&url="+Uri.encode(weblink);
-        webView1.loadUrl(urll);
+        webView1.loadUrl("https://docs.google.com/gview?embedded=true&url="+Uri.encode(weblink));
 
     }
 

@@ -94,8 +94,7 @@ public class LoginTab extends Fragment {
                 else {
                     if (Utility.isConnectingToInternet(getContext()))
                     {
-                        AsyncTask_Login task_Login = new AsyncTask_Login();
-                        task_Login.execute();
+                        new AsyncTask_Login().execute();
                     }
                     else {
                         Utility.getAlertNetNotConneccted(getContext());

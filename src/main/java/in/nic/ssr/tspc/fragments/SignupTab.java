@@ -44,8 +44,7 @@ public class SignupTab extends Fragment {
     }
 
     public static SignupTab newInstance() {
-        SignupTab fragment = new SignupTab();
-        return fragment;
+        return new SignupTab();
     }
 
     @Override
